@@ -111,7 +111,7 @@ public class JSONShare {
 
         Location location = new Location();
 
-        LocationCard [] fLocations = LocationManager.getFavoriteLocations();
+        Collection<LocationCard> fLocations = LocationManager.getFavoriteLocations();
         JSONArray favorites = new JSONArray();
         for (LocationCard fLocation : fLocations) {
             JSONObject locationObject = new JSONObject();

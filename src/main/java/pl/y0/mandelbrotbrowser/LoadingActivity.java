@@ -323,7 +323,7 @@ public class LoadingActivity extends AppCompatActivity
         try
         {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("8.8.8.8", 53), 1000);
+            socket.connect(new InetSocketAddress(System.getProperty("mandelbrowser.connectivityHost", "8.8.8.8"), 53), 1000);
             socket.close();
             isConnected = true;
         }
@@ -592,7 +592,7 @@ public class LoadingActivity extends AppCompatActivity
         {
             try
             {
-                URL url = new URL("http://updates.example/version_info.html");
+                URL url = new URL(System.getProperty("mandelbrowser.updateUrl", "http://updates.example/version_info.html"));
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 try
                 {

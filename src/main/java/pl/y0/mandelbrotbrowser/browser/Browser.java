@@ -88,6 +88,7 @@ public class Browser extends BaseActivity {
     LayoutType mButtonsLayout;
     LayoutType mAuxButtonsLayout;
     LayoutType mScrollBarLayout;
+    boolean mLeftHandedLayout;
     Button mSkipButton;
     TextView mStatusTextView, mStatusLineMock;
 

@@ -1227,6 +1227,7 @@ public class BrowserView extends PictureView {
 	private SensorReader mSensorReader = null;
 	private float mDensity;
 	private float mDragStartMargin;
+	private float mDragX, mDragY;
 	private float mComputeDragX;
 	private float mComputeDragY;
 

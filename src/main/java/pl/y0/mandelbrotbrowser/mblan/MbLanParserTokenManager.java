@@ -1831,10 +1831,10 @@ public class MbLanParserTokenManager implements MbLanParserConstants {
             "DEFAULT",
     };
     /**
-     * Bit k set means kind k becomes a Token. Kinds 0, 7, 8, 10 and 19–49 are set here.
+     * Bit k set means kind k becomes a Token. Kinds 0, 7, 8, 10–24 and 27–49 are set here.
      */
     static final long[] jjtoToken = {
-            0x3fffffff80781L,
+            0x3fffff9fffd81L,
     };
     static final long[] jjtoSkip = {
             0x7eL,

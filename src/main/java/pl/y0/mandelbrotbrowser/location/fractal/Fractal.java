@@ -278,6 +278,11 @@ public class Fractal implements JSONShare.JSONable {
         return this;
     }
 
+    Fractal setRandomizeGroup(RandomizeGroup randomizeGroup) {
+        this.randomizeGroup = randomizeGroup;
+        return this;
+    }
+
     // IMPORTANT: keep copyDefinition method up to date with Fractal params!
 
     // Simple fractals are defined only by a seed and an iteration expression;
