@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import pl.y0.mandelbrotbrowser.browser.PictureView;
 import pl.y0.mandelbrotbrowser.compute.Result;
@@ -37,6 +39,9 @@ public class Start
     @Test
     public void start() throws Exception
     {
+        // Frames come at the pace of the looper's clock, so that running animations (the loading
+        // screen's progress animator) don't keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = launch(launch);
@@ -54,13 +59,14 @@ public class Start
     {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
         screenshot(activity);
         return activity;
     }
 
     static void idle() throws InterruptedException
     {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Thread.sleep(20);
     }
 

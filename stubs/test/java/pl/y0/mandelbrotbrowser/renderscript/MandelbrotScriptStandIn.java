@@ -2,6 +2,7 @@ package pl.y0.mandelbrotbrowser.renderscript;
 
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -198,7 +199,7 @@ public class MandelbrotScriptStandIn {
 
     /** Marks every pixel of the phase as not computed and puts the Computer's cursor to its start. */
     private void restartPhase() {
-        java.util.Arrays.fill(mGlobals[INUMBER + FNUMBER].floats, Float.NaN);
+        Arrays.fill(mGlobals[INUMBER + FNUMBER].floats, Float.NaN);
         mGlobals[THREAD_DATA].ints[CURSOR] = 0;
     }
 
@@ -249,7 +250,7 @@ public class MandelbrotScriptStandIn {
 
     private void postProcessBlocks() {
         int[] data = mGlobals[THREAD_DATA].ints, status = mGlobals[STEP_STATUS].ints;
-        java.util.Arrays.fill(status, 0);
+        Arrays.fill(status, 0);
         status[0] = data[CURSOR] >= mGlobals[INUMBER].ints.length ? 1 : 0;
         status[1] = data[STEP_ITERATIONS_LOW];
         status[2] = data[STEP_ITERATIONS_HIGH];

@@ -8,6 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowRenderScript;
 
+import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class ShadowRenderScriptRuntime extends ShadowRenderScript {
         }
 
         int cellLength() {
-            return java.lang.reflect.Array.getLength(data()) / (x * y);
+            return Array.getLength(data()) / (x * y);
         }
     }
 
@@ -207,7 +208,7 @@ public class ShadowRenderScriptRuntime extends ShadowRenderScript {
     @Implementation
     protected void nAllocationRead(long id, Object data, Element.DataType dataType, int elementSize, boolean usePadding) {
         Object source = memory(id).data();
-        System.arraycopy(source, 0, data, 0, java.lang.reflect.Array.getLength(source));
+        System.arraycopy(source, 0, data, 0, Array.getLength(source));
     }
 
     @Implementation
