@@ -1,0 +1,149 @@
+package pl.y0.mandelbrotbrowser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pl.y0.mandelbrotbrowser.browser.Browser;
+import pl.y0.mandelbrotbrowser.browser.PictureView;
+import pl.y0.mandelbrotbrowser.compute.Result;
+import pl.y0.mandelbrotbrowser.storage.DbManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, shared by the start and the tests: launches activities as Android does, runs
+ * the main looper while the app's threads work, and follows the activities the app starts.
+ */
+public class Host
+{
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
+
+    /**
+     * Starts the app from its launcher activity up to the Browser's first finished picture. A test
+     * class runs in a JVM of its own; for each further start in it, the app's static state is put
+     * back as after a process start (its init flag, as its own restart does, and its database).
+     */
+    public static Browser startApp()
+    {
+        // The activities of an earlier start in this JVM end as in a process's death, so that
+        // their computing threads stop.
+        for (ActivityController<?> controller : LAUNCHED)
+        {
+            try { controller.pause().stop().destroy(); } catch (RuntimeException e) { /* already ended */ }
+        }
+        LAUNCHED.clear();
+        if (DbManager.mbDatabase != null)
+        {
+            DbManager.mbDatabase.close();
+            DbManager.mbDatabase = null;
+        }
+        // Frames come at the pace of the looper's clock, so that running animations (the loading
+        // screen's progress animator) don't keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        LoadingActivity.setNotInitialized();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Browser browser = (Browser) next(launch(launch));
+        waitForPicture(browser);
+        return browser;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, and lays it out. */
+    public static Activity launch(Intent intent)
+    {
+        try
+        {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            LAUNCHED.add(controller);
+            Activity activity = controller.setup().get();
+            idle();
+            return activity;
+        }
+        catch (ClassNotFoundException e) { throw new AssertionError(e); }
+    }
+
+    /** Waits for the activity to start another one and launches that. */
+    public static Activity next(Activity from)
+    {
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return launch(intent[0]);
+    }
+
+    /** Hands the finished activity's result to the activity that started it, as Android does. */
+    public static void returnResult(Activity from, Activity to)
+    {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    public static void waitForPicture(Activity activity)
+    {
+        PictureView picture = find(activity.getWindow().getDecorView(), PictureView.class);
+        idleUntil(() -> { Result result = picture.getResult(); return result != null && result.phase == 0 && result.finished; });
+    }
+
+    public static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
+    public static void idleUntil(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 120000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                Thread.getAllStackTraces().forEach((thread, stack) -> System.err.println(thread + "\n  " + java.util.Arrays.toString(stack)));
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
+    }
+
+    public static <T extends View> T find(View view, Class<T> type)
+    {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Saves a PNG of the activity's window under target/ and returns it. */
+    public static File screenshot(Activity activity)
+    {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/start-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        catch (java.io.IOException e) { throw new AssertionError(e); }
+        return file;
+    }
+}
