@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,14 @@ public class Host
      */
     public static Browser startApp()
     {
+        Browser browser = (Browser) next(launchApp());
+        waitForPicture(browser);
+        return browser;
+    }
+
+    /** Launches the manifest's launcher activity as after a process start (see startApp). */
+    public static Activity launchApp()
+    {
         // The activities of an earlier start in this JVM end as in a process's death, so that
         // their computing threads stop.
         for (ActivityController<?> controller : LAUNCHED)
@@ -60,9 +70,7 @@ public class Host
         LoadingActivity.setNotInitialized();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Browser browser = (Browser) next(launch(launch));
-        waitForPicture(browser);
-        return browser;
+        return launch(launch);
     }
 
     /** Creates, starts and resumes the activity that the intent names, and lays it out. */
@@ -119,6 +127,38 @@ public class Host
             }
             idle();
         }
+    }
+
+    /** The content of the latest popup window shown: the app's menus and popups are PopupWindows. */
+    public static View popup()
+    {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window == null || !window.isShowing() ? null : window.getContentView();
+    }
+
+    /** Clicks the row of the latest popup menu whose title is the given text. */
+    public static void clickMenuItem(String title)
+    {
+        View view = findText(popup(), title);
+        if (view == null) throw new AssertionError("no menu item " + title);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** The view that shows the given text, or null. */
+    public static TextView findText(View view, String text)
+    {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static <T extends View> T find(View view, Class<T> type)

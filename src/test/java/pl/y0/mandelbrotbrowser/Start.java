@@ -1,14 +1,10 @@
 package pl.y0.mandelbrotbrowser;
 
+import android.app.Activity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
-
-import android.app.Activity;
-import android.content.Intent;
 
 /**
  * The start: runs the program as Android would, with Robolectric as its host. It launches the
@@ -18,16 +14,12 @@ import android.content.Intent;
  * Run: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
     @Test
     public void start()
     {
-        ShadowChoreographer.setPaused(true);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity loading = Host.launch(launch);
+        Activity loading = Host.launchApp();
         System.out.println("Screen saved: " + Host.screenshot(loading).getAbsolutePath());
         Activity browser = Host.next(loading);
         Host.waitForPicture(browser);
