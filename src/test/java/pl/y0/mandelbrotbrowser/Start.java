@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * manifest's launcher activity, lets the main looper run while the app's init thread works,
  * follows the activity the app starts by itself and waits for its first finished picture, saving
  * a PNG of each screen under target/. It drives nothing else and asserts nothing.
- * Run: mvn test -Dtest=Start
+ * Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start
