@@ -75,9 +75,7 @@ public class PinchGestureDetector {
             }
 
             case MotionEvent.ACTION_POINTER_UP: {
-                // This compares the pointer index with the stored IDs; the two agree only when
-                // index equals ID.
-                int pointerId = event.getActionIndex();
+                int pointerId = event.getPointerId(event.getActionIndex());
                 if( pointerId == ptrID1 || pointerId == ptrID2 ) {
                     if (pointerId == ptrID1) {
                         // When the first pointer lifts, the second becomes first, so no pinch is
