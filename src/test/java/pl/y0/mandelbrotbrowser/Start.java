@@ -19,6 +19,7 @@ public class Start
     @Test
     public void start()
     {
+        Host.registerVideoEncoder();
         Activity loading = Host.launchApp();
         System.out.println("Screen saved: " + Host.screenshot(loading).getAbsolutePath());
         Activity browser = Host.next(loading);

@@ -45,6 +45,8 @@ public class MandelbrotScriptStandIn {
     private long mStepIterationsTarget;
     // SetupPhase: full view size, quality (pixel size) of the phase, number of coarser phases
     private int mViewWidth, mViewHeight, mQuality, mCoarserPhases;
+    // PrepareVideoSyncRepaint: effect/bitmap scale of a video frame repainted from a key frame (0: none)
+    private double mRepaintScale;
     // InitPalette
     private int mExtPalette, mIntPalette, mEffectId;
     private double mExtLength, mExtOffset, mIntLength, mIntOffset;
@@ -87,6 +89,9 @@ public class MandelbrotScriptStandIn {
             case 12: // SetIterationLimit(limit, min, max)
                 mIterationLimit = arguments.nextInt();
                 break;
+            case 13: // PrepareVideoSyncRepaint(scale, ...)
+                mRepaintScale = arguments.nextDouble();
+                break;
             case 14: // SetLocation
                 setLocation(arguments);
                 break;
@@ -107,7 +112,7 @@ public class MandelbrotScriptStandIn {
                 totalMinMax();
                 break;
             default: // Test_LD, SetCustomProgram, SetCustomParameters, RunProgramTest, AutoTrack,
-                     // InitMandelBrowser, PrepareVideoSyncRepaint: nothing to keep
+                     // InitMandelBrowser: nothing to keep
         }
     }
 
@@ -172,6 +177,7 @@ public class MandelbrotScriptStandIn {
 
     private void setupPhase(Arguments a) {
         mCoarserPhases = a.nextInt();
+        mRepaintScale = 0;              // a computed phase is shown at the key frame's scale
         a.nextInt();                    // final phase
         int bitmapWidth = a.nextInt(), bitmapHeight = a.nextInt();
         int effectWidth = a.nextInt(), effectHeight = a.nextInt();
@@ -372,7 +378,7 @@ public class MandelbrotScriptStandIn {
         if (mEffectId != 0 && !BuiltInEffect.getEffectById(mEffectId).intrinsic)
             warnOnce("effect id " + mEffectId + " (the picture is shown without it)");
         Memory bitmap = mGlobals[BITMAP], effect = mGlobals[EFFECT_BITMAP];
-        double scale = mVideoScaling ? Math.min(effect.x, effect.y) / (double) Math.min(mViewWidth, mViewHeight) : 1;
+        double scale = !mVideoScaling ? 1 : mRepaintScale > 0 ? mRepaintScale : Math.min(effect.x, effect.y) / (double) Math.min(mViewWidth, mViewHeight);
         for (int k = 0; k < effect.ints.length; k++) {
             int i = (int) ((mViewWidth / 2.0 + (k % effect.x - effect.x / 2.0) / scale) / pixelSize);
             int j = (int) ((mViewHeight / 2.0 + (k / effect.x - effect.y / 2.0) / scale) / pixelSize);
