@@ -55,7 +55,7 @@ public class ImageSaveShare {
             if (loc.intPaint.paletteNumber >= 1000) {
                 loc.intPaint.paletteNumber = 5;
             }
-            linkPrefix = "http://loc.fractallink.example/?" + loc.pack() + '\n';
+            linkPrefix = "http://loc.links.example/?" + loc.pack() + '\n';
         } else {
             linkPrefix = "";
         }
