@@ -14,6 +14,7 @@ import static pl.y0.mandelbrotbrowser.settings.SettingsTest.idleThroughRecreate;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.menu;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.message;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.open;
+import static pl.y0.mandelbrotbrowser.settings.SettingsTest.press;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.start;
 
 import android.app.Activity;
@@ -137,7 +138,7 @@ public class InfoAndPremiumTest
         unlock.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Host.idle();
 
-        browser.findViewById(R.id.fractalType).performClick();
+        press(browser, R.id.fractalType);
         Activity list = open(browser);
         assertTrue(list instanceof FractalListActivity);
         List<Integer> ids = Arrays.asList(FractalManager.getBuiltInFractalIdArray());
@@ -163,7 +164,7 @@ public class InfoAndPremiumTest
     {
         Browser browser = start();
         assertEquals(View.GONE, browser.findViewById(R.id.adView).getVisibility());
-        browser.findViewById(R.id.palette).performClick();
+        press(browser, R.id.palette);
         Activity paint = open(browser);
         assertTrue(paint instanceof PaintControlActivity);
         assertEquals(View.GONE, paint.findViewById(R.id.adView).getVisibility());
