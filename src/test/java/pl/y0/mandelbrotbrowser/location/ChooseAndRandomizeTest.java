@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -187,7 +188,10 @@ public class ChooseAndRandomizeTest
         assertFalse(paint.isFinishing());
 
         clickRow(builtIn, effects.indexOf(BuiltInEffect.ADJUST.effect));
-        back(paint, browser);
+        Host.idleUntil(paint::isFinishing);
+        Host.returnResult(paint, browser);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
+        Host.waitForPicture(browser);
         Location after = location(browser);
         assertEquals(BuiltInEffect.ADJUST.effect, after.effect);
         assertEquals(0.7, after.effectParamValues.getValue("contr").doubleReValue, 0);
@@ -205,6 +209,9 @@ public class ChooseAndRandomizeTest
         Location before = new Location(location(browser));
 
         Activity paint = open(browser, R.id.paintMode);
+        // As Android does for the activity below: the Browser pauses, and its computing with it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(browser);
+        Host.waitForPicture(paint);
         paint.findViewById(R.id.paletteButton).performClick();
         paint.findViewById(R.id.interiorButton).performClick();
         Host.idle();
@@ -222,7 +229,10 @@ public class ChooseAndRandomizeTest
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             Host.idle();
         }
-        back(paint, browser);
+        Host.idleUntil(paint::isFinishing);
+        Host.returnResult(paint, browser);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
+        Host.waitForPicture(browser);
         Location after = location(browser);
         assertEquals(ids[position].intValue(), after.intPaint.paletteNumber);
         assertEquals(before.extPaint.paletteNumber, after.extPaint.paletteNumber);
