@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,17 +22,23 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import pl.y0.mandelbrotbrowser.browser.Browser;
 import pl.y0.mandelbrotbrowser.browser.PictureView;
 import pl.y0.mandelbrotbrowser.compute.Result;
+import pl.y0.mandelbrotbrowser.location.Location;
+import pl.y0.mandelbrotbrowser.settings.PremiumManager;
 import pl.y0.mandelbrotbrowser.storage.DbManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +78,10 @@ public class Host
             DbManager.mbDatabase.close();
             DbManager.mbDatabase = null;
         }
+        // Each test has data dirs of its own, while FileProvider keeps the roots it read first,
+        // and PremiumManager the billing client (with its context) it built first.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(PremiumManager.class, "mBillingClient", null);
         // Frames come at the pace of the looper's clock, so that running animations (the loading
         // screen's progress animator) don't keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
@@ -127,6 +139,28 @@ public class Host
     public static void returnResult(Activity from, Activity to)
     {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** The location the Browser shows (its field is the browser package's own). */
+    public static Location location(Browser browser)
+    {
+        return ReflectionHelpers.getField(browser, "mLocation");
+    }
+
+    /** Runs a database query off the main thread, as Room requires, and returns its result. */
+    public static <T> T query(Callable<T> query)
+    {
+        FutureTask<T> task = new FutureTask<>(query);
+        new Thread(task).start();
+        try { return task.get(); } catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    /** Clicks a Browser button once its guard against clicks within 500 ms of the last one has passed. */
+    public static void press(Browser browser, int buttonId)
+    {
+        try { Thread.sleep(520); } catch (InterruptedException e) { throw new AssertionError(e); }
+        browser.findViewById(buttonId).performClick();
         idle();
     }
 

@@ -14,7 +14,6 @@ import static pl.y0.mandelbrotbrowser.settings.SettingsTest.idleThroughRecreate;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.menu;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.message;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.open;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.press;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.start;
 
 import android.app.Activity;
@@ -70,12 +69,8 @@ public class InfoAndPremiumTest
     /** The global default location's row in the database (read off the main thread, as Room requires). */
     private static String storedDefault()
     {
-        String[] stored = new String[1];
-        Thread reader = new Thread(() -> pl.y0.mandelbrotbrowser.storage.DbManager.mbDatabase.defaultDao().getAll()
-                .forEach(row -> { if (row.fractalId == -1) stored[0] = row.packedLocation; }));
-        reader.start();
-        try { reader.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
-        return stored[0];
+        return Host.query(() -> pl.y0.mandelbrotbrowser.storage.DbManager.mbDatabase.defaultDao().getAll().stream()
+                .filter(row -> row.fractalId == -1).map(row -> row.packedLocation).findFirst().orElse(null));
     }
 
     /** J38: the tutorial opens its first page, the contents popup switches pages, Close ends it. */
@@ -138,7 +133,7 @@ public class InfoAndPremiumTest
         unlock.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Host.idle();
 
-        press(browser, R.id.fractalType);
+        Host.press(browser, R.id.fractalType);
         Activity list = open(browser);
         assertTrue(list instanceof FractalListActivity);
         List<Integer> ids = Arrays.asList(FractalManager.getBuiltInFractalIdArray());
@@ -164,7 +159,7 @@ public class InfoAndPremiumTest
     {
         Browser browser = start();
         assertEquals(View.GONE, browser.findViewById(R.id.adView).getVisibility());
-        press(browser, R.id.palette);
+        Host.press(browser, R.id.palette);
         Activity paint = open(browser);
         assertTrue(paint instanceof PaintControlActivity);
         assertEquals(View.GONE, paint.findViewById(R.id.adView).getVisibility());

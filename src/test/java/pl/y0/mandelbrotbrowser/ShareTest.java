@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -33,7 +32,6 @@ import com.android.billingclient.api.BillingClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +58,6 @@ import pl.y0.mandelbrotbrowser.location.Location;
 import pl.y0.mandelbrotbrowser.location.LocationManager;
 import pl.y0.mandelbrotbrowser.location.palette.Palette;
 import pl.y0.mandelbrotbrowser.location.palette.PaletteManager;
-import pl.y0.mandelbrotbrowser.settings.PremiumManager;
 import pl.y0.mandelbrotbrowser.settings.Settings;
 import pl.y0.mandelbrotbrowser.settings.SettingsActivity;
 import pl.y0.mandelbrotbrowser.storage.DbManager;
@@ -76,16 +72,6 @@ import pl.y0.mandelbrotbrowser.storage.LocationStorage;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest
 {
-    /**
-     * As after a process start: FileProvider keeps the roots it read (the cache dir of the first
-     * test in this JVM) in a static map, while each test has a data dir of its own.
-     */
-    @Before
-    public void forgetFileProviderRoots()
-    {
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
     @After
     public void forgetPurchase()
     {
@@ -98,7 +84,7 @@ public class ShareTest
     {
         Browser browser = start();
         Location initial = picture(browser).location;
-        click(browser, R.id.zoomIn);
+        Host.press(browser, R.id.zoomIn);
         Host.idleUntil(() -> picture(browser) != null && picture(browser).location.zoom > initial.zoom);
         Host.waitForPicture(browser);
         Location zoomed = new Location(picture(browser).location);
@@ -115,7 +101,7 @@ public class ShareTest
         assertTrue(text, text.startsWith("http://loc.links.example/?"));
         assertTrue(text, text.endsWith("\n" + pl.y0.mandelbrotbrowser.settings.Version.getSendFromText()));
 
-        click(browser, R.id.zoomOut);
+        Host.press(browser, R.id.zoomOut);
         Host.idleUntil(() -> picture(browser) != null && picture(browser).location.zoom < zoomed.zoom);
         Host.waitForPicture(browser);
 
@@ -271,7 +257,7 @@ public class ShareTest
         int paletteId = picture(browser).location.extPaint.paletteNumber;
         assertTrue(PaletteManager.isPaletteCustom(paletteId));
         assertEquals("Imported sea", PaletteManager.getPalette(paletteId).paletteName);
-        assertEquals(1, (int) inBackground(() -> DbManager.mbDatabase.paletteDao().getAll().size()));
+        assertEquals(1, (int) Host.query(() -> DbManager.mbDatabase.paletteDao().getAll().size()));
 
         menu(browser, "Share Location");
         Intent chooser = started(browser);
@@ -358,7 +344,7 @@ public class ShareTest
         assertTrue(dialogText(), dialogText().contains("File contents: 1 locations, 0 fractal types, 0 paint modes, 0 palettes."));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         Host.idleUntil(() -> "Content restored".equals(dialogTitle()));
-        List<String> names = inBackground(() -> {
+        List<String> names = Host.query(() -> {
             List<String> rows = new ArrayList<>();
             for (LocationStorage row : DbManager.mbDatabase.locationDao().getAll()) rows.add(row.name);
             return rows;
@@ -393,8 +379,6 @@ public class ShareTest
     private static Browser startPaid()
     {
         BillingClient.setTestPurchase("premium_upgrade");
-        // a process start has no billing client yet; Host.startApp leaves the one of an earlier start
-        ReflectionHelpers.setStaticField(PremiumManager.class, "mBillingClient", null);
         Browser browser = start();
         assertTrue(Settings.premium());
         return browser;
@@ -413,13 +397,6 @@ public class ShareTest
     private static Result picture(Browser browser)
     {
         return Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
-    }
-
-    private static void click(Browser browser, int id)
-    {
-        sleepPastClickGuard();
-        browser.findViewById(id).performClick();
-        Host.idle();
     }
 
     private static void menu(Browser browser, String item)
@@ -447,14 +424,6 @@ public class ShareTest
     private static void sleep(long millis)
     {
         try { Thread.sleep(millis); } catch (InterruptedException e) { throw new AssertionError(e); }
-    }
-
-    /** Room refuses the main thread: the rows are read as the app reads them, on another thread. */
-    private static <T> T inBackground(java.util.concurrent.Callable<T> query)
-    {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(query);
-        new Thread(task).start();
-        try { return task.get(); } catch (Exception e) { throw new AssertionError(e); }
     }
 
     private static void copy(Context context, String text)

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,28 +55,11 @@ public class ChooseAndRandomizeTest
         return browser;
     }
 
-    /** The Browser's current location (a package-private field of the Browser). */
-    private static Location location(Browser browser)
-    {
-        return (Location) field(browser, Browser.class, "mLocation");
-    }
-
     /** The location of the picture the Browser shows. */
     private static Location shown(Browser browser)
     {
         pl.y0.mandelbrotbrowser.compute.Result result = Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
         return result == null ? new Location() : result.location;
-    }
-
-    private static Object field(Object object, Class<?> type, String name)
-    {
-        try
-        {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(object);
-        }
-        catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
     private static void sleep(long millis)
@@ -129,7 +113,7 @@ public class ChooseAndRandomizeTest
 
         clickRow(builtIn, ids.indexOf(BuiltInFractal.BURNING_SHIP.fractal.fractalId));
         back(list, browser);
-        Location location = location(browser);
+        Location location = Host.location(browser);
         assertEquals(BuiltInFractal.BURNING_SHIP.fractal, location.fractal);
         assertEquals(BuiltInFractal.BURNING_SHIP.fractal.defaultZoom, location.zoom, 0);
     }
@@ -138,7 +122,7 @@ public class ChooseAndRandomizeTest
     public void choosePaletteInSimpleModeRepaintsWithInteriorFollowing()
     {
         Browser browser = start();
-        Location before = new Location(location(browser));
+        Location before = new Location(Host.location(browser));
         Activity paint = open(browser, R.id.palette);
         assertTrue(paint instanceof PaintControlActivity);
         Integer[] ids = PaletteManager.getPaletteIdArray(false);
@@ -149,7 +133,7 @@ public class ChooseAndRandomizeTest
         Location expected = new Location(before);
         expected.extPaint.paletteNumber = ids[position];
         expected.setDefaultInteriorPalette();
-        Location after = location(browser);
+        Location after = Host.location(browser);
         assertEquals(ids[position].intValue(), after.extPaint.paletteNumber);
         assertEquals(expected.intPaint.paletteNumber, after.intPaint.paletteNumber);
         assertEquals(before.zoom, after.zoom, 0);
@@ -171,7 +155,7 @@ public class ChooseAndRandomizeTest
 
         clickRow(builtIn, modes.indexOf(BuiltInPaintMode.STRIPE.pm));
         back(paint, browser);
-        assertEquals(BuiltInPaintMode.STRIPE.pm, location(browser).extPaint.paintMode);
+        assertEquals(BuiltInPaintMode.STRIPE.pm, Host.location(browser).extPaint.paintMode);
         Host.idleUntil(() -> shown(browser).extPaint.paintMode == BuiltInPaintMode.STRIPE.pm);
     }
 
@@ -192,7 +176,7 @@ public class ChooseAndRandomizeTest
         Host.returnResult(paint, browser);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
         Host.waitForPicture(browser);
-        Location after = location(browser);
+        Location after = Host.location(browser);
         assertEquals(BuiltInEffect.ADJUST.effect, after.effect);
         assertEquals(0.7, after.effectParamValues.getValue("contr").doubleReValue, 0);
     }
@@ -206,7 +190,7 @@ public class ChooseAndRandomizeTest
         Browser browser = start();
         assertTrue(Settings.advancedFeaturesEnabled());
         assertEquals(View.GONE, browser.findViewById(R.id.palette).getVisibility());
-        Location before = new Location(location(browser));
+        Location before = new Location(Host.location(browser));
 
         Activity paint = open(browser, R.id.paintMode);
         // As Android does for the activity below: the Browser pauses, and its computing with it.
@@ -233,7 +217,7 @@ public class ChooseAndRandomizeTest
         Host.returnResult(paint, browser);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
         Host.waitForPicture(browser);
-        Location after = location(browser);
+        Location after = Host.location(browser);
         assertEquals(ids[position].intValue(), after.intPaint.paletteNumber);
         assertEquals(before.extPaint.paletteNumber, after.extPaint.paletteNumber);
     }
@@ -242,21 +226,21 @@ public class ChooseAndRandomizeTest
     public void randomizeChangesTheLocationBackUndoesAndTheBannerCancels()
     {
         Browser browser = start();
-        String before = location(browser).pack();
+        String before = Host.location(browser).pack();
         View banner = browser.findViewById(R.id.randomizingTextView);
 
         browser.findViewById(R.id.randomizeButton).performClick();
         assertEquals(View.VISIBLE, banner.getVisibility());
         Host.idleUntil(() -> banner.getVisibility() == View.GONE);
         Host.waitForPicture(browser);
-        assertNotEquals(before, location(browser).pack());
+        assertNotEquals(before, Host.location(browser).pack());
 
         browser.onBackPressed();
         Host.waitForPicture(browser);
-        assertEquals(before, location(browser).pack());
+        assertEquals(before, Host.location(browser).pack());
 
         // a tap on the banner while coordinates are searched cancels the randomizing
-        RandomizeCoordinates coordinates = (RandomizeCoordinates) field(browser, Browser.class, "mRandomizeCoordinates");
+        RandomizeCoordinates coordinates = ReflectionHelpers.<RandomizeCoordinates>getField(browser, "mRandomizeCoordinates");
         sleep(600);   // the Browser ignores a button tap within 500 ms of the previous one
         browser.findViewById(R.id.randomizeButton).performClick();
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -304,13 +288,13 @@ public class ChooseAndRandomizeTest
         // closing the popup without OK stores the setup as it is
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         Host.idle();
-        String before = location(browser).pack();
+        String before = Host.location(browser).pack();
 
         browser.findViewById(R.id.randomizeButton).performClick();
         Host.idle();
         assertEquals("Selected options will not result in a random change of location.\n" +
                 "Please long-press the button to change options.", dialogMessage());
         assertEquals(View.GONE, browser.findViewById(R.id.randomizingTextView).getVisibility());
-        assertEquals(before, location(browser).pack());
+        assertEquals(before, Host.location(browser).pack());
     }
 }

@@ -65,16 +65,6 @@ public class CustomContentTest
 {
     private static Browser start()
     {
-        // Each test method gets new app directories from Robolectric, while androidx's FileProvider
-        // keeps the roots it resolved first in a static cache, as for one process: it is emptied
-        // here, as a process start would.
-        try
-        {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        }
-        catch (ReflectiveOperationException e) { throw new AssertionError(e); }
         Browser browser = Host.startApp();
         browser.findViewById(R.id.skipButton).performClick();
         Host.idle();
@@ -90,9 +80,7 @@ public class CustomContentTest
     {
         List<List<T>> result = new java.util.ArrayList<>();
         Host.idleUntil(() -> {
-            Thread thread = new Thread(() -> { try { result.add(0, query.call()); } catch (Exception e) { throw new RuntimeException(e); } });
-            thread.start();
-            try { thread.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            result.add(0, Host.query(query));
             return !result.get(0).isEmpty();
         });
         return result.get(0);
@@ -192,18 +180,6 @@ public class CustomContentTest
             }
         }
         throw new AssertionError("no context menu item " + item);
-    }
-
-    /** The location the Browser shows (its field is the browser package's own). */
-    private static Location browserLocation(Browser browser)
-    {
-        try
-        {
-            java.lang.reflect.Field field = Browser.class.getDeclaredField("mLocation");
-            field.setAccessible(true);
-            return (Location) field.get(browser);
-        }
-        catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
     /**
@@ -446,7 +422,7 @@ public class CustomContentTest
         customList.performItemClick(customList.getChildAt(0), 0, 0);
         Host.idleUntil(list::isFinishing);
         back(list, browser);
-        assertSame(saved, browserLocation(browser).fractal);
+        assertSame(saved, Host.location(browser).fractal);
 
         // editing the formula updates the row; deleting a fractal that a favourite uses warns and
         // takes the favourite along
@@ -463,7 +439,7 @@ public class CustomContentTest
         Host.idleUntil(() -> "z*z*z*z + c".equals(rows(() -> DbManager.mbDatabase.fractalDao().getAll()).get(0).fractalExpression));
         assertEquals("z*z*z*z + c", saved.fractalExpression);
 
-        LocationManager.storeLocation("cubic view", browserLocation(browser).pack(), null, null);
+        LocationManager.storeLocation("cubic view", Host.location(browser).pack(), null, null);
         contextMenu(customList, 0, "Delete");
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The fractal is used by your favorite locations ('cubic view'). Delete in anyway along with those locations?",

@@ -35,7 +35,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import pl.y0.mandelbrotbrowser.Host;
 import pl.y0.mandelbrotbrowser.R;
@@ -64,7 +63,7 @@ public class GalleryTest
     public void addToFavoritesStoresTheLocationAndItsThumbnailAndAsksBeforeOverwriting()
     {
         Browser browser = start();
-        String packed = reduced(location(browser));
+        String packed = reduced(Host.location(browser));
 
         saveFavourite(browser, "  ");
         assertEquals("Enter a name", message(dialog()));
@@ -80,7 +79,7 @@ public class GalleryTest
         assertEquals("FAVS", prefs.getString(RestoreLocationActivity.TAB_SELECTED_KEY, null));
 
         // the same name again: asked; No keeps the popup and the row, Yes replaces the row
-        location(browser).zoom *= 4;
+        Host.location(browser).zoom *= 4;
         saveFavourite(browser, "spiral");
         AlertDialog ask = dialog();
         assertEquals(String.format(browser.getString(R.string.location_exists), "spiral"), message(ask));
@@ -90,7 +89,7 @@ public class GalleryTest
         enter("spiral");
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, Host.popup());
-        String zoomed = reduced(location(browser));
+        String zoomed = reduced(Host.location(browser));
         Host.idleUntil(() -> zoomed.equals(rows().get("spiral")));
         assertEquals(1, rows().size());
     }
@@ -118,7 +117,7 @@ public class GalleryTest
         tap(examples, example.locName);
         back(gallery, browser);
         String expected = unpack(example.locStr).pack();
-        assertEquals(expected, location(browser).pack());
+        assertEquals(expected, Host.location(browser).pack());
         Host.idleUntil(() -> { Result result = result(browser); return result != null && result.finished && result.phase == 0 && expected.equals(result.location.pack()); });
     }
 
@@ -136,7 +135,7 @@ public class GalleryTest
         showTab(gallery, 0);
         tap(list(gallery, R.id.favsListView), "gift");
         back(gallery, browser);
-        assertEquals(BuiltInFractal.BONUSBROT1.fractal, location(browser).fractal);
+        assertEquals(BuiltInFractal.BONUSBROT1.fractal, Host.location(browser).fractal);
         assertTrue(message(dialog()).startsWith("Congratulations, you have unlocked " + bonus.fractal.name));
         assertTrue(FractalManager.isBonusFractalUnlocked(bonus.fractal));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(browser)
@@ -162,7 +161,7 @@ public class GalleryTest
         back(gallery, browser);
         Location start = unpack(example.locStr);
         start.zoom = example.fractal.defaultZoom;             // from where the zoom starts
-        assertEquals(start.pack(), location(browser).pack());
+        assertEquals(start.pack(), Host.location(browser).pack());
         PictureView picture = Host.find(browser.getWindow().getDecorView(), PictureView.class);
         Host.idleUntil(() -> picture.getMoveMode() == MoveMode.AUTO_ZOOM_IN);
     }
@@ -207,8 +206,8 @@ public class GalleryTest
         Browser browser = start();
         saveFavourite(browser, "first");
         saveFavourite(browser, "second");
-        String saved = reduced(location(browser));
-        double zoom = location(browser).zoom;
+        String saved = reduced(Host.location(browser));
+        double zoom = Host.location(browser).zoom;
         press(browser, R.id.zoomIn);
         Host.idleUntil(() -> { Result result = result(browser); return result != null && result.finished && result.phase == 0 && result.location.zoom > zoom; });
         String current = reduced(result(browser).location);
@@ -325,21 +324,10 @@ public class GalleryTest
         return browser;
     }
 
-    /** Room refuses the main thread: reads run on a thread of their own. */
-    private static <T> T read(Callable<T> query)
-    {
-        Object[] value = new Object[1];
-        Thread thread = new Thread(() -> { try { value[0] = query.call(); } catch (Exception e) { throw new RuntimeException(e); } });
-        thread.start();
-        try { thread.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
-        @SuppressWarnings("unchecked") T result = (T) value[0];
-        return result;
-    }
-
     /** The stored favourites, name to packed location. */
     private static Map<String, String> rows()
     {
-        return read(() -> {
+        return Host.query(() -> {
             Map<String, String> map = new HashMap<>();
             for (LocationStorage row : DbManager.mbDatabase.locationDao().getAll()) map.put(row.name, row.packedLocation);
             return map;
@@ -348,18 +336,7 @@ public class GalleryTest
 
     private static Set<String> thumbnails()
     {
-        return read(() -> ImageStorage.getAllNames(ImageType.LOCATION_FAVORITE));
-    }
-
-    private static Location location(Browser browser)
-    {
-        try
-        {
-            java.lang.reflect.Field field = Browser.class.getDeclaredField("mLocation");
-            field.setAccessible(true);
-            return (Location) field.get(browser);
-        }
-        catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        return Host.query(() -> ImageStorage.getAllNames(ImageType.LOCATION_FAVORITE));
     }
 
     private static Result result(Browser browser)

@@ -64,16 +64,8 @@ public class SettingsTest
     /** Opens the Browser's action menu and clicks an entry. */
     public static void menu(Browser browser, String title)
     {
-        press(browser, R.id.actionMenu);
+        Host.press(browser, R.id.actionMenu);
         Host.clickMenuItem(title);
-    }
-
-    /** Clicks a Browser button once its guard against clicks within 500 ms of the last one has passed. */
-    public static void press(Browser browser, int buttonId)
-    {
-        try { Thread.sleep(520); } catch (InterruptedException e) { throw new AssertionError(e); }
-        browser.findViewById(buttonId).performClick();
-        Host.idle();
     }
 
     /** Launches the activity that `from` started, `from` going to the background as on Android. */

@@ -21,10 +21,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +38,6 @@ import pl.y0.mandelbrotbrowser.browser.Browser;
 /** Videos made from the Browser's action menu on the video screen (VideoActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)     // frames are composed on a Canvas
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VideoTest
 {
     @Before
@@ -144,9 +141,7 @@ public class VideoTest
     @Test
     public void videoScreenRefusesAnUnusableResolutionAndFadesLongerThanTheVideo()
     {
-        // Custom resolution is a premium option. Billing is asked once per JVM, at the first
-        // start (later starts would recreate the Browser as premium changes), so this test runs
-        // first: the methods run in name order.
+        // Custom resolution is a premium option.
         BillingClient.setTestPurchase("premium_upgrade");
         Browser browser = startZoomedIn();
         Activity video = openVideoScreen(browser, "Zoom-in video");
