@@ -3,19 +3,11 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    private final String mSku;
-    private final String mPrice;
-
-    SkuDetails(String sku, String price) {
-        mSku = sku;
-        mPrice = price;
-    }
-
     public String getSku() {
-        return mSku;
+        return null;
     }
 
     public String getPrice() {
-        return mPrice;
+        return null;
     }
 }
