@@ -14,15 +14,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +68,20 @@ public class Host
         return browser;
     }
 
+    /** Starts the app as startApp does and skips its intro, if it shows, up to the default location's picture. */
+    public static Browser startPastIntro()
+    {
+        Browser browser = startApp();
+        View skip = browser.findViewById(R.id.skipButton);
+        if (skip.getVisibility() == View.VISIBLE)
+        {
+            skip.performClick();
+            idle();
+            waitForPictureOfLocation(browser);
+        }
+        return browser;
+    }
+
     /** Launches the manifest's launcher activity as after a process start (see startApp). */
     public static Activity launchApp()
     {
@@ -70,7 +89,14 @@ public class Host
         // their computing threads stop.
         for (ActivityController<?> controller : LAUNCHED)
         {
-            try { controller.pause().stop().destroy(); } catch (RuntimeException e) { /* already ended */ }
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            try
+            {
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+                if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+                if (state != Lifecycle.State.DESTROYED) controller.destroy();
+            }
+            catch (RuntimeException e) { /* its window went with the earlier test's looper */ }
         }
         LAUNCHED.clear();
         if (DbManager.mbDatabase != null)
@@ -127,19 +153,47 @@ public class Host
         catch (ClassNotFoundException e) { throw new AssertionError(e); }
     }
 
-    /** Waits for the activity to start another one and launches that. */
+    /** The controller that drives the activity's lifecycle (kept by Robolectric's shadow). */
+    public static ActivityController<?> controller(Activity activity)
+    {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    /**
+     * Waits for the activity to start another one and launches that, as Android does: `from`
+     * pauses, the new one comes to the front, and `from`, covered, stops.
+     */
     public static Activity next(Activity from)
     {
         Intent[] intent = new Intent[1];
         idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return launch(intent[0]);
+        Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, intent[0]));
+        controller(from).pause();
+        Activity child = launch(intent[0]);
+        if ((int) ReflectionHelpers.getField(request, "requestCode") >= 0) shadowOf(child).setCallingActivity(from.getComponentName());
+        controller(from).stop();
+        idle();
+        return child;
     }
 
-    /** Hands the finished activity's result to the activity that started it, as Android does. */
-    public static void returnResult(Activity from, Activity to)
+    /**
+     * Waits for the child to finish itself and ends it as Android does: the child pauses, its
+     * parent comes back (with the child's result if it was started for one), and the child
+     * stops and is destroyed. Returns the parent's instance now shown.
+     */
+    public static Activity back(Activity child, Activity parent)
     {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idleUntil(child::isFinishing);
+        ActivityController<?> controller = controller(parent);
+        controller(child).pause();
+        controller.restart();
+        if (child.getCallingActivity() != null)
+            shadowOf(controller.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        controller.resume();
+        controller(child).stop().destroy();
         idle();
+        return controller.get();
     }
 
     /** The location the Browser shows (its field is the browser package's own). */
@@ -159,15 +213,45 @@ public class Host
     /** Clicks a Browser button once its guard against clicks within 500 ms of the last one has passed. */
     public static void press(Browser browser, int buttonId)
     {
-        try { Thread.sleep(520); } catch (InterruptedException e) { throw new AssertionError(e); }
+        waitForClickGuard(browser);
         browser.findViewById(buttonId).performClick();
         idle();
+    }
+
+    /**
+     * Waits, without running the looper, until the Browser takes a button click again: 500 ms
+     * after the last one it saw.
+     */
+    public static void waitForClickGuard(Browser browser)
+    {
+        long wait = (long) ReflectionHelpers.getField(browser, "mLastButtonClickTime") + 501 - System.currentTimeMillis();
+        try { if (wait > 0) Thread.sleep(wait); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
+    /** Opens the Browser's action menu and clicks an entry; the looper runs after that click only. */
+    public static void menu(Browser browser, String title)
+    {
+        waitForClickGuard(browser);
+        browser.findViewById(R.id.actionMenu).performClick();
+        clickMenuItem(title);
     }
 
     public static void waitForPicture(Activity activity)
     {
         PictureView picture = find(activity.getWindow().getDecorView(), PictureView.class);
         idleUntil(() -> { Result result = picture.getResult(); return result != null && result.phase == 0 && result.finished; });
+    }
+
+    /** Waits for the finished picture of the Browser's current location. */
+    public static void waitForPictureOfLocation(Browser browser)
+    {
+        PictureView picture = find(browser.getWindow().getDecorView(), PictureView.class);
+        idleUntil(() -> {
+            Result result = picture.getResult();
+            Location location = location(browser);
+            return result != null && result.phase == 0 && result.finished && result.location.zoom == location.zoom
+                    && result.location.x.getDouble() == location.x.getDouble() && result.location.y.getDouble() == location.y.getDouble();
+        });
     }
 
     public static void idle()

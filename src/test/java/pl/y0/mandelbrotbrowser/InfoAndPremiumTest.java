@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.back;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.clickPreference;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.controller;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.fragment;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.idleThroughRecreate;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.menu;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.message;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.open;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.start;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -77,9 +72,9 @@ public class InfoAndPremiumTest
     @Test
     public void tutorialPages()
     {
-        Browser browser = start();
-        menu(browser, "Tutorial");
-        Activity tutorial = open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "Tutorial");
+        Activity tutorial = Host.next(browser);
         assertTrue(tutorial instanceof TutorialActivity);
         WebView web = tutorial.findViewById(R.id.webView);
         assertEquals("file:///android_asset/tutorial/home.html", shadowOf(web).getLastLoadedUrl());
@@ -90,41 +85,41 @@ public class InfoAndPremiumTest
         assertEquals("file:///android_asset/tutorial/advanced.html", shadowOf(web).getLastLoadedUrl());
 
         tutorial.findViewById(R.id.closeButton).performClick();
-        back(tutorial, browser);
+        Host.back(tutorial, browser);
     }
 
     /** J39 and J40: Settings shows the About summary and opens What's new and the privacy policy. */
     @Test
     public void whatsNewPrivacyPolicyAndAbout()
     {
-        Browser browser = start();
-        menu(browser, "Settings");
-        Activity settings = open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "Settings");
+        Activity settings = Host.next(browser);
         String about = fragment(settings).findPreference(settings.getString(R.string.pref_about)).getSummary().toString();
         assertEquals("MandelBrowser " + Version.getFullVersionName() + "\ncopyright \u00a9 2018-2020 by Alex Morgan\nalex.morgan@mail.example", about);
 
         clickPreference(settings, "What's new");
-        Activity whatsNew = open(settings);
+        Activity whatsNew = Host.next(settings);
         assertTrue(whatsNew instanceof WhatsNewActivity);
         assertEquals(Version.getWhatsNewSpannable(-1, false).toString(),
                 ((TextView) whatsNew.findViewById(R.id.whatsNewText)).getText().toString());
         whatsNew.findViewById(R.id.gotItButton).performClick();
-        back(whatsNew, settings);
+        Host.back(whatsNew, settings);
 
         clickPreference(settings, "Privacy policy");
-        Activity policy = open(settings);
+        Activity policy = Host.next(settings);
         assertTrue(policy instanceof PrivacyPolicyActivity);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl());
         policy.findViewById(R.id.closeButton).performClick();
-        back(policy, settings);
+        Host.back(policy, settings);
     }
 
     /** J41: "Unlock Premium" and a locked fractal's premium dialog; Later unlocks nothing. */
     @Test
     public void premiumDialogs()
     {
-        Browser browser = start();
-        menu(browser, "Unlock Premium");
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "Unlock Premium");
         AlertDialog unlock = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Unlock Premium", title(unlock));
         assertEquals(PremiumManager.getPremiumDescription(), message(unlock));
@@ -134,7 +129,7 @@ public class InfoAndPremiumTest
         Host.idle();
 
         Host.press(browser, R.id.fractalType);
-        Activity list = open(browser);
+        Activity list = Host.next(browser);
         assertTrue(list instanceof FractalListActivity);
         List<Integer> ids = Arrays.asList(FractalManager.getBuiltInFractalIdArray());
         int position = 0;
@@ -157,10 +152,10 @@ public class InfoAndPremiumTest
     @Test
     public void adsTakeTheNoAdPath()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         assertEquals(View.GONE, browser.findViewById(R.id.adView).getVisibility());
         Host.press(browser, R.id.palette);
-        Activity paint = open(browser);
+        Activity paint = Host.next(browser);
         assertTrue(paint instanceof PaintControlActivity);
         assertEquals(View.GONE, paint.findViewById(R.id.adView).getVisibility());
         assertFalse(AdManager.isInterstitialReady());
@@ -169,17 +164,17 @@ public class InfoAndPremiumTest
         Host.idle();
         assertTrue(paint.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(paint).getResultCode());
-        back(paint, browser);
+        Host.back(paint, browser);
     }
 
     /** J43: the update prompt's OK opens the store and stops asking; the rate prompt's Later asks again in 14 days. */
     @Test
     public void updateAndRatePrompts()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         // what the start's version check sets when the server names a newer version
         AskManager.newVersionAvailable = true;
-        controller(browser).pause().resume();
+        Host.controller(browser).pause().resume();
         Host.idle();
         View update = Host.popup();
         assertNotNull(update);
@@ -193,7 +188,7 @@ public class InfoAndPremiumTest
 
         // a premium user is asked to rate the app when the Browser comes back
         BillingClient.setTestPurchase("premium_upgrade");
-        controller(browser).pause().resume();
+        Host.controller(browser).pause().resume();
         idleThroughRecreate();
         View rate = Host.popup();
         assertNotNull(rate);
@@ -209,16 +204,16 @@ public class InfoAndPremiumTest
     @Test
     public void socialLinkAndQuit()
     {
-        Browser browser = start();
-        menu(browser, "@MandelBrowser");
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "@MandelBrowser");
         Intent social = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, social.getAction());
         assertEquals("https://social.example/fractalviewer", social.getDataString());
 
         assertNull(pl.y0.mandelbrotbrowser.location.LocationManager.getDefaultLocations().get(-1));
-        menu(browser, "Quit");
+        Host.menu(browser, "Quit");
         assertTrue(browser.isFinishing());
-        controller(browser).pause().stop().destroy();
+        Host.controller(browser).pause().stop().destroy();
         String saved = pl.y0.mandelbrotbrowser.location.LocationManager.getDefaultLocations().get(-1);
         assertNotNull(saved);
         Host.idleUntil(() -> saved.equals(storedDefault()));

@@ -82,14 +82,14 @@ public class ShareTest
     @Test
     public void sharedLocationLinkOpensThroughPasteLink()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Location initial = picture(browser).location;
         Host.press(browser, R.id.zoomIn);
         Host.idleUntil(() -> picture(browser) != null && picture(browser).location.zoom > initial.zoom);
         Host.waitForPicture(browser);
         Location zoomed = new Location(picture(browser).location);
 
-        menu(browser, "Share Location");
+        Host.menu(browser, "Share Location");
         Intent chooser = started(browser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share the location link", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -107,7 +107,7 @@ public class ShareTest
 
         assertFalse(text.contains(picture(browser).location.pack()));
         copy(browser, text);
-        menu(browser, "Paste Link");
+        Host.menu(browser, "Paste Link");
         String link = text.substring(text.indexOf('?') + 1, text.indexOf('\n'));
         Host.idleUntil(() -> picture(browser) != null && picture(browser).location.pack().equals(link));
     }
@@ -116,21 +116,21 @@ public class ShareTest
     @Test
     public void pasteLinkRefusesNoLinkInvalidAndNewerPayloads()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         String shown = picture(browser).location.pack();
 
         copy(browser, "look at http://example.org/?abc");
-        menu(browser, "Paste Link");
+        Host.menu(browser, "Paste Link");
         assertEquals("No valid link in the clipboard", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
         copy(browser, "http://links.example/?0");
-        menu(browser, "Paste Link");
+        Host.menu(browser, "Paste Link");
         assertTrue(dialogText(), dialogText().contains("The link opened is invalid."));
         dismissDialog();
 
         String newer = LongDouble.packLong(Location.CURRENT_LOCATION_VERSION + 1) + shown.substring(shown.indexOf(','));
         copy(browser, "http://links.example/?" + newer);
-        menu(browser, "Paste Link");
+        Host.menu(browser, "Paste Link");
         assertTrue(dialogText(), dialogText().contains("The link opened likely comes from the newer version of the app."));
         dismissDialog();
         Host.idle();
@@ -141,14 +141,14 @@ public class ShareTest
     @Test
     public void saveImageWritesPngToMediaStore()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Bitmap shown = Host.find(browser.getWindow().getDecorView(), PictureView.class).getImageBitmap();
         ShadowContentResolver resolver = shadowOf(browser.getContentResolver());
         // the first row that the gallery inserts in a fresh resolver
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), png);
 
-        menu(browser, "Save Image");
+        Host.menu(browser, "Save Image");
         Host.idleUntil(() -> !"Saving image...".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("saved to the gallery"));
         String fileName = String.valueOf(ShadowToast.getTextOfLatestToast()).replace(" saved to the gallery", "");
@@ -173,12 +173,12 @@ public class ShareTest
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_resolution), app.getString(R.string.resolution_2)).commit();
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         ShadowContentResolver resolver = shadowOf(browser.getContentResolver());
         resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
         Bitmap shown = Host.find(browser.getWindow().getDecorView(), PictureView.class).getImageBitmap();
 
-        menu(browser, "Save Image");
+        Host.menu(browser, "Save Image");
         assertEquals("Save the image", dialogTitle());
         assertTrue(dialogText(), dialogText().contains(String.format("Limited resolution %dx%d (50%%).", shown.getWidth(), shown.getHeight())));
         dialogButton(AlertDialog.BUTTON_NEGATIVE);
@@ -188,14 +188,14 @@ public class ShareTest
         Location other = new Location(picture(browser).location);
         other.zoom *= 2;
         copy(browser, "http://links.example/?" + other.pack());
-        menu(browser, "Paste Link", false);
+        menuWithoutIdle(browser, "Paste Link");
         assertNull(picture(browser));
-        menu(browser, "Save Image");
+        Host.menu(browser, "Save Image");
         assertEquals("The image is not completed yet.", dialogMessage());
         dismissDialog();
 
         Host.waitForPicture(browser);
-        menu(browser, "Save Image");
+        Host.menu(browser, "Save Image");
         assertEquals("Save anyway", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         Host.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("saved to the gallery"));
@@ -206,10 +206,10 @@ public class ShareTest
     @Test
     public void shareImageSendsPngThroughFileProvider() throws Exception
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Bitmap shown = Host.find(browser.getWindow().getDecorView(), PictureView.class).getImageBitmap();
 
-        menu(browser, "Share Image");
+        Host.menu(browser, "Share Image");
         Intent chooser = started(browser);
         assertEquals("Share the image", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -233,7 +233,7 @@ public class ShareTest
     @Test
     public void importedLocationOpensAndIsSharedAsJsonFile() throws Exception
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Palette palette = PaletteManager.getPalette(PaletteManager.getPaletteIdArray(false)[1]).copy();
         palette.paletteId = 1234;
         palette.paletteName = "Imported sea";
@@ -259,7 +259,7 @@ public class ShareTest
         assertEquals("Imported sea", PaletteManager.getPalette(paletteId).paletteName);
         assertEquals(1, (int) Host.query(() -> DbManager.mbDatabase.paletteDao().getAll().size()));
 
-        menu(browser, "Share Location");
+        Host.menu(browser, "Share Location");
         Intent chooser = started(browser);
         assertEquals("Share the location including custom content", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -276,7 +276,7 @@ public class ShareTest
     @Test
     public void importRefusesInvalidNewerBackupAndEmptyFiles() throws Exception
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         importFile(browser, "content://downloads/a.txt", "{\"fileSource\":\"Other\"}");
         assertEquals("The file is not a valid MandelBrowser file or is corrupted.", dialogMessage());
         dismissDialog();
@@ -294,8 +294,8 @@ public class ShareTest
     @Test
     public void backupAndRestoreStayLockedWithoutPremium()
     {
-        Browser browser = start();
-        menu(browser, "Settings");
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "Settings");
         SettingsActivity settings = (SettingsActivity) Host.next(browser);
         for (int key : new int[] { R.string.pref_save_state, R.string.pref_restore_state })
         {
@@ -314,12 +314,12 @@ public class ShareTest
     public void backupSavesAndRestoreReplacesCustomContentWithPremium() throws Exception
     {
         Browser browser = startPaid();
-        menu(browser, "Add to Favorites");
+        Host.menu(browser, "Add to Favorites");
         ((TextView) Host.popup().findViewById(R.id.editText)).setText("Stars");
         Host.popup().findViewById(R.id.okButton).performClick();
         Host.idleUntil(() -> LocationManager.containsLocation("Stars"));
 
-        menu(browser, "Settings");
+        Host.menu(browser, "Settings");
         SettingsActivity settings = (SettingsActivity) Host.next(browser);
         preferenceRow(settings, R.string.pref_save_state).performClick();
         Intent chooser = started(settings);
@@ -358,20 +358,6 @@ public class ShareTest
 
     // ---- private helpers
 
-    private static Browser start()
-    {
-        Browser browser = Host.startApp();
-        View skip = browser.findViewById(R.id.skipButton);
-        if (skip != null && skip.isShown())
-        {
-            skip.performClick();
-            Host.idle();
-            Host.idleUntil(() -> picture(browser) != null);
-            Host.waitForPicture(browser);
-        }
-        return browser;
-    }
-
     /**
      * Starts the app for a user who bought premium: the purchase that the test records is found
      * by the billing client that the app's start connects, as after a process start.
@@ -379,7 +365,7 @@ public class ShareTest
     private static Browser startPaid()
     {
         BillingClient.setTestPurchase("premium_upgrade");
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         assertTrue(Settings.premium());
         return browser;
     }
@@ -399,31 +385,14 @@ public class ShareTest
         return Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
     }
 
-    private static void menu(Browser browser, String item)
+    /** Opens the action menu and picks an item without idling, so that nothing posted meanwhile runs. */
+    private static void menuWithoutIdle(Browser browser, String item)
     {
-        menu(browser, item, true);
-    }
-
-    /** Opens the action menu and picks an item; without idle, nothing posted meanwhile runs. */
-    private static void menu(Browser browser, String item, boolean idle)
-    {
-        // the Browser ignores button clicks that follow within half a second
-        sleepPastClickGuard();
+        Host.waitForClickGuard(browser);
         browser.findViewById(R.id.actionMenu).performClick();
         View view = Host.findText(Host.popup(), item);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
-        if (idle) Host.idle();
-    }
-
-    private static void sleepPastClickGuard()
-    {
-        sleep(520);
-    }
-
-    private static void sleep(long millis)
-    {
-        try { Thread.sleep(millis); } catch (InterruptedException e) { throw new AssertionError(e); }
     }
 
     private static void copy(Context context, String text)
@@ -448,7 +417,7 @@ public class ShareTest
     /** Picks the file in the document picker that Import File opens. */
     private static void importFile(Browser browser, String uri, String content)
     {
-        menu(browser, "Import File");
+        Host.menu(browser, "Import File");
         pick(browser, 6, uri, content);
     }
 

@@ -52,11 +52,7 @@ public class BrowserControlsTest
     {
         if (advanced)
             Settings.setAdvancedFeaturesEnabled(RuntimeEnvironment.getApplication());
-        Browser browser = Host.startApp();
-        browser.findViewById(R.id.skipButton).performClick();
-        Host.idle();
-        Host.waitForPicture(browser);
-        return browser;
+        return Host.startPastIntro();
     }
 
     /** Waits until a finished picture is computed for a location that the condition accepts. */
@@ -67,12 +63,6 @@ public class BrowserControlsTest
             return result != null && result.phase == 0 && result.finished && condition.test(result.location);
         });
         return browser.mPictureView.getResult().location;
-    }
-
-    /** The Browser's buttons ignore a click within 500 ms of the previous one. */
-    private static void pauseBetweenClicks()
-    {
-        try { Thread.sleep(600); } catch (InterruptedException e) { throw new AssertionError(e); }
     }
 
     private static void touch(View view, int action, float x, float y)
@@ -112,7 +102,7 @@ public class BrowserControlsTest
     /** Taps the tool icon at the end of the scroll bar, which opens its menu. */
     private static View openToolMenu(Browser browser)
     {
-        pauseBetweenClicks();
+        Host.waitForClickGuard(browser);
         ScrollBar bar = browser.mScrollBar;
         int length = Math.max(bar.getWidth(), bar.getHeight());
         float[] p = barPoint(bar, length - 0.45f * Math.min(bar.getWidth(), bar.getHeight()));
@@ -197,8 +187,7 @@ public class BrowserControlsTest
     /** Opens the fractal list from its button and hands back the fractal chosen there, as the list does. */
     private static void selectFractal(Browser browser, BuiltInFractal fractal)
     {
-        pauseBetweenClicks();
-        browser.findViewById(R.id.fractalType).performClick();
+        Host.press(browser, R.id.fractalType);
         Intent list = shadowOf(browser).getNextStartedActivity();
         assertEquals(FractalListActivity.class.getName(), list.getComponent().getClassName());
         shadowOf(browser).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("SELECTED", fractal.fractal.fractalId));
@@ -414,10 +403,7 @@ public class BrowserControlsTest
     public void visibilityToggleHidesAndShowsTheControls()
     {
         Browser browser = start(false);
-        View toggle = browser.findViewById(R.id.toggleControlsVisibility);
-        pauseBetweenClicks();
-        toggle.performClick();
-        Host.idle();
+        Host.press(browser, R.id.toggleControlsVisibility);
         assertFalse(browser.controlsVisible());
         assertEquals(Browser.ControlsVisibility.VISIBILITY, browser.getControlsVisibility());
         assertEquals(View.INVISIBLE, browser.mScrollBar.getVisibility());
@@ -425,9 +411,7 @@ public class BrowserControlsTest
         assertTrue(browser.mFractalTypeButton.isOrWillBeHidden());
         assertTrue(browser.mControlsVisibilityToggleButton.isOrWillBeShown());
 
-        pauseBetweenClicks();
-        toggle.performClick();
-        Host.idle();
+        Host.press(browser, R.id.toggleControlsVisibility);
         assertTrue(browser.controlsVisible());
         assertEquals(View.VISIBLE, browser.mScrollBar.getVisibility());
         assertTrue(browser.mZoomInButton.isOrWillBeShown());

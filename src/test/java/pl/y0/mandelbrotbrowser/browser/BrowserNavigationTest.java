@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.y0.mandelbrotbrowser.Host;
 import pl.y0.mandelbrotbrowser.R;
-import pl.y0.mandelbrotbrowser.compute.Result;
 import pl.y0.mandelbrotbrowser.settings.Settings;
 
 import static org.junit.Assert.*;
@@ -33,21 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Browsing jobs J2-J6 (issue 11): the intro and its Skip, touch browsing, auto zoom, tilt steering
  * and the pinch/transformation tools, each driven through the Browser's own views.
- * Private helpers: one- and two-finger MotionEvents, the text of the latest dialog, and a wait for
- * the finished picture of the Browser's current location.
+ * Private helpers: one- and two-finger MotionEvents and the text of the latest dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserNavigationTest
 {
-    private static Browser startSkipped()
-    {
-        Browser browser = Host.startApp();
-        browser.findViewById(R.id.skipButton).performClick();
-        Host.idle();
-        Host.waitForPicture(browser);
-        return browser;
-    }
-
     private static long sDownTime;
 
     /** Sends a one-finger touch event to the view. */
@@ -138,18 +127,6 @@ public class BrowserNavigationTest
         Host.idle();
     }
 
-    /** Waits for the finished picture of the browser's current location. */
-    private static void waitForPictureOfLocation(Browser browser)
-    {
-        Host.idleUntil(() -> {
-            Result result = browser.mPictureView.getResult();
-            return result != null && result.phase == 0 && result.finished
-                    && result.location.zoom == browser.mLocation.zoom
-                    && result.location.x.getDouble() == browser.mLocation.x.getDouble()
-                    && result.location.y.getDouble() == browser.mLocation.y.getDouble();
-        });
-    }
-
     @Test
     public void introRunsUntilSkipped()
     {
@@ -158,9 +135,10 @@ public class BrowserNavigationTest
         assertEquals(MoveMode.ON_BOARDING, view.getMoveMode());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.skipButton).getVisibility());
         assertEquals(0.0, browser.mLocation.x.getDouble(), 0);
-        // The timed demo pans the picture and tells the user what it shows.
+        // The timed demo pans the picture and tells the user what it shows, at the pan's start
+        // (a later tip may already follow it on a slow machine).
         Host.idleUntil(() -> browser.mLocation.x.getDouble() != 0.0);
-        assertEquals("Tip: pan to move the image", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Tip: pan to move the image"));
         // Touch and the gallery button are ignored during the intro.
         assertFalse(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 235, 0)));
         browser.findViewById(R.id.restore).performClick();
@@ -172,7 +150,7 @@ public class BrowserNavigationTest
         assertEquals(MoveMode.OFF, view.getMoveMode());
         assertEquals(View.GONE, browser.findViewById(R.id.skipButton).getVisibility());
         assertEquals(Browser.ControlsVisibility.ALL, browser.getControlsVisibility());
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
         assertEquals(-0.75, browser.mLocation.x.getDouble(), 0);
         assertEquals(1.0, browser.mLocation.zoom, 0);
     }
@@ -180,7 +158,7 @@ public class BrowserNavigationTest
     @Test
     public void touchPansZoomsAndRotates()
     {
-        Browser browser = startSkipped();
+        Browser browser = Host.startPastIntro();
         BrowserView view = browser.mPictureView;
         float cx = view.mWidth / 2f, cy = view.mHeight / 2f;
         // Drag 60 px to the right: the centre moves left by 60 px at scale 2/size per px.
@@ -189,7 +167,7 @@ public class BrowserNavigationTest
         touch(view, MotionEvent.ACTION_MOVE, cx + 60, cy);
         touch(view, MotionEvent.ACTION_UP, cx + 60, cy);
         assertEquals(x0 - 60 * 2.0 / view.mSize * 2, browser.mLocation.x.getDouble(), 1e-6);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // A drag that starts in the status-bar strip is ignored.
         double x1 = browser.mLocation.x.getDouble();
@@ -204,14 +182,14 @@ public class BrowserNavigationTest
         tap(view, cx, cy);
         assertEquals(2.0, browser.mLocation.zoom, 1e-9);
         assertEquals(x1, browser.mLocation.x.getDouble(), 1e-9);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // Pinch: the fingers spread from 120 to 180 px apart and turn by 30 degrees.
         pinch(view, cx, cy, 60, 90, 30);
         assertEquals(3.0, browser.mLocation.zoom, 1e-5);
         assertEquals(-30.0, browser.mLocation.transformation.rotationAngle, 1e-4);
         assertEquals(MoveMode.OFF, view.getMoveMode());
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // Three fingers down, the first two lift: a new finger (id 0 again) pinches with the one
         // left (id 1), here spreading from 120 to 180 px apart.
@@ -225,7 +203,7 @@ public class BrowserNavigationTest
         fingers(view, at(MotionEvent.ACTION_POINTER_UP, 0), new int[]{0, 1}, cx - 90, cy, cx + 90, cy);
         touch(view, MotionEvent.ACTION_UP, cx + 90, cy);
         assertEquals(4.5, browser.mLocation.zoom, 1e-4);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // A double tap that crosses into deep zoom announces the slow-down.
         browser.mLocation.transformation.reset();
@@ -233,12 +211,12 @@ public class BrowserNavigationTest
         browser.mLocation.y.set(0.5);
         browser.mLocation.zoom = 1.28e13;
         view.onLocationReplaced();
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
         assertEquals(0, view.getPrecision());
         assertNull(dialogText());
         tap(view, cx, cy);
         tap(view, cx, cy);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
         assertTrue(view.getPrecision() > 0);
         assertTrue(dialogText(), dialogText().contains("Entering the deep zoom mode. Slowing down."));
         clickDialogButton(Dialog.BUTTON_POSITIVE);
@@ -248,7 +226,7 @@ public class BrowserNavigationTest
     @Test
     public void autoZoomButtonsAndLongPress()
     {
-        Browser browser = startSkipped();
+        Browser browser = Host.startPastIntro();
         BrowserView view = browser.mPictureView;
         float cx = view.mWidth / 2f, cy = view.mHeight / 2f;
         View zoomIn = browser.findViewById(R.id.zoomIn), zoomOut = browser.findViewById(R.id.zoomOut);
@@ -265,7 +243,7 @@ public class BrowserNavigationTest
         double zoomed = browser.mLocation.zoom;
         idleFor(200);
         assertEquals(zoomed, browser.mLocation.zoom, 0);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // - zooms out toward the default zoom, and stops on a second click.
         zoomOut.performClick();
@@ -284,7 +262,7 @@ public class BrowserNavigationTest
         zoomOut.performLongClick();
         Host.idle();
         assertEquals(browser.mLocation.fractal.minZoom, browser.mLocation.zoom, 0);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
         ShadowToast.reset();
         zoomOut.performLongClick();
         Host.idle();
@@ -314,7 +292,7 @@ public class BrowserNavigationTest
     @Test
     public void tiltSteersAutoZoom()
     {
-        Browser browser = startSkipped();
+        Browser browser = Host.startPastIntro();
         BrowserView view = browser.mPictureView;
         ShadowSensorManager sensors = shadowOf((SensorManager) browser.getSystemService(Context.SENSOR_SERVICE));
         Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
@@ -358,9 +336,7 @@ public class BrowserNavigationTest
 
     private static void openTools(Browser browser)
     {
-        idleFor(600); // button clicks closer than 500 ms are ignored
-        browser.findViewById(R.id.modeToggle).performClick();
-        Host.idle();
+        Host.press(browser, R.id.modeToggle);
         assertNotNull(Host.popup());
     }
 
@@ -386,7 +362,7 @@ public class BrowserNavigationTest
     @Test
     public void pinchModesAndTransformationTools()
     {
-        Browser browser = startSkipped();
+        Browser browser = Host.startPastIntro();
         BrowserView view = browser.mPictureView;
         float cx = view.mWidth / 2f, cy = view.mHeight / 2f;
 
@@ -415,7 +391,7 @@ public class BrowserNavigationTest
         assertEquals(90.0, browser.mLocation.transformation.stretchAngle, 1e-5);
         assertEquals(0.0, browser.mLocation.transformation.rotationAngle, 1e-5);
         assertEquals(2.25, browser.mLocation.zoom, 1e-5);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // Exact rotation: out of range and invalid entries are refused with their messages.
         openTools(browser);
@@ -429,7 +405,7 @@ public class BrowserNavigationTest
         browser.mLocation.transformation.normalize();
         assertEquals(30.0, browser.mLocation.transformation.rotationAngle, 1e-6);
         assertEquals(1.5, browser.mLocation.transformation.stretchFactor, 1e-5);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // Exact stretch keeps the rotation.
         openTools(browser);
@@ -438,13 +414,13 @@ public class BrowserNavigationTest
         assertEquals(2.0, browser.mLocation.transformation.stretchFactor, 1e-6);
         assertEquals(30.0, browser.mLocation.transformation.rotationAngle, 1e-6);
         assertEquals(2.25, browser.mLocation.zoom, 1e-5);
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
 
         // Reset clears stretch and rotation and restores the default pinch mode.
         openTools(browser);
         Host.clickMenuItem("Reset stretch & rotation");
         assertTrue(browser.mLocation.transformation.isIdentity());
         assertEquals(PinchMode.ZOOM, PinchMode.getPinchMode());
-        waitForPictureOfLocation(browser);
+        Host.waitForPictureOfLocation(browser);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,24 +46,11 @@ import pl.y0.mandelbrotbrowser.settings.Settings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChooseAndRandomizeTest
 {
-    private static Browser start()
-    {
-        Browser browser = Host.startApp();
-        browser.findViewById(R.id.skipButton).performClick();
-        Host.idle();
-        return browser;
-    }
-
     /** The location of the picture the Browser shows. */
     private static Location shown(Browser browser)
     {
         pl.y0.mandelbrotbrowser.compute.Result result = Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
         return result == null ? new Location() : result.location;
-    }
-
-    private static void sleep(long millis)
-    {
-        try { Thread.sleep(millis); } catch (InterruptedException e) { throw new AssertionError(e); }
     }
 
     /** Taps the list row at the position, as the list view does for a tap. */
@@ -86,22 +72,21 @@ public class ChooseAndRandomizeTest
     /** Opens the screen that the Browser's button starts, and returns it. */
     private static Activity open(Browser browser, int buttonId)
     {
-        browser.findViewById(buttonId).performClick();
+        Host.press(browser, buttonId);
         return Host.next(browser);
     }
 
-    /** Hands the finished screen's result back to the Browser and waits for its new picture. */
+    /** Ends the finished screen, which hands its result back to the Browser, and waits for the Browser's new picture. */
     private static void back(Activity screen, Browser browser)
     {
-        Host.idleUntil(screen::isFinishing);
-        Host.returnResult(screen, browser);
+        Host.back(screen, browser);
         Host.waitForPicture(browser);
     }
 
     @Test
     public void chooseFractalTypeLoadsItsDefaultViewAndKeepsPremiumLocked()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Activity list = open(browser, R.id.fractalType);
         assertTrue(list instanceof FractalListActivity);
         ListView builtIn = list.findViewById(R.id.builtInFractalListView);
@@ -121,7 +106,7 @@ public class ChooseAndRandomizeTest
     @Test
     public void choosePaletteInSimpleModeRepaintsWithInteriorFollowing()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Location before = new Location(Host.location(browser));
         Activity paint = open(browser, R.id.palette);
         assertTrue(paint instanceof PaintControlActivity);
@@ -144,7 +129,7 @@ public class ChooseAndRandomizeTest
     @Test
     public void choosePaintModeRecomputesAndKeepsPremiumLocked()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Activity paint = open(browser, R.id.paintMode);
         ListView builtIn = paint.findViewById(R.id.builtInListView);
         java.util.List<?> modes = Arrays.asList(PaintModeManager.getBuiltInPaintModesArray(AreaType.EXTERIOR));
@@ -162,7 +147,7 @@ public class ChooseAndRandomizeTest
     @Test
     public void chooseImageFilterAndKeepPremiumLocked()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Activity paint = open(browser, R.id.effectButton);
         ListView builtIn = paint.findViewById(R.id.builtInListView);
         java.util.List<?> effects = Arrays.asList(BuiltInEffect.getEffectArray());
@@ -172,10 +157,7 @@ public class ChooseAndRandomizeTest
         assertFalse(paint.isFinishing());
 
         clickRow(builtIn, effects.indexOf(BuiltInEffect.ADJUST.effect));
-        Host.idleUntil(paint::isFinishing);
-        Host.returnResult(paint, browser);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
-        Host.waitForPicture(browser);
+        back(paint, browser);
         Location after = Host.location(browser);
         assertEquals(BuiltInEffect.ADJUST.effect, after.effect);
         assertEquals(0.7, after.effectParamValues.getValue("contr").doubleReValue, 0);
@@ -187,14 +169,12 @@ public class ChooseAndRandomizeTest
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_enable_advanced), true).commit();
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         assertTrue(Settings.advancedFeaturesEnabled());
         assertEquals(View.GONE, browser.findViewById(R.id.palette).getVisibility());
         Location before = new Location(Host.location(browser));
 
         Activity paint = open(browser, R.id.paintMode);
-        // As Android does for the activity below: the Browser pauses, and its computing with it.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(browser);
         Host.waitForPicture(paint);
         paint.findViewById(R.id.paletteButton).performClick();
         paint.findViewById(R.id.interiorButton).performClick();
@@ -213,10 +193,7 @@ public class ChooseAndRandomizeTest
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             Host.idle();
         }
-        Host.idleUntil(paint::isFinishing);
-        Host.returnResult(paint, browser);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
-        Host.waitForPicture(browser);
+        back(paint, browser);
         Location after = Host.location(browser);
         assertEquals(ids[position].intValue(), after.intPaint.paletteNumber);
         assertEquals(before.extPaint.paletteNumber, after.extPaint.paletteNumber);
@@ -225,7 +202,7 @@ public class ChooseAndRandomizeTest
     @Test
     public void randomizeChangesTheLocationBackUndoesAndTheBannerCancels()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         String before = Host.location(browser).pack();
         View banner = browser.findViewById(R.id.randomizingTextView);
 
@@ -241,7 +218,7 @@ public class ChooseAndRandomizeTest
 
         // a tap on the banner while coordinates are searched cancels the randomizing
         RandomizeCoordinates coordinates = ReflectionHelpers.<RandomizeCoordinates>getField(browser, "mRandomizeCoordinates");
-        sleep(600);   // the Browser ignores a button tap within 500 ms of the previous one
+        Host.waitForClickGuard(browser);
         browser.findViewById(R.id.randomizeButton).performClick();
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
@@ -252,7 +229,7 @@ public class ChooseAndRandomizeTest
     @Test
     public void randomizeSetupStoresTheChoiceAndRefusesOneThatChangesNothing()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         browser.findViewById(R.id.randomizeButton).performLongClick();
         Host.idle();
         assertNotNull(Host.popup());
@@ -278,7 +255,7 @@ public class ChooseAndRandomizeTest
     @Test
     public void randomizeWithASetupThatChangesNothingShowsTheMessage()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         browser.findViewById(R.id.randomizeButton).performLongClick();
         Host.idle();
         Host.clickMenuItem("Keep the current location");
@@ -290,8 +267,7 @@ public class ChooseAndRandomizeTest
         Host.idle();
         String before = Host.location(browser).pack();
 
-        browser.findViewById(R.id.randomizeButton).performClick();
-        Host.idle();
+        Host.press(browser, R.id.randomizeButton);
         assertEquals("Selected options will not result in a random change of location.\n" +
                 "Please long-press the button to change options.", dialogMessage());
         assertEquals(View.GONE, browser.findViewById(R.id.randomizingTextView).getVisibility());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +38,7 @@ import java.util.concurrent.Callable;
 import pl.y0.mandelbrotbrowser.Host;
 import pl.y0.mandelbrotbrowser.R;
 import pl.y0.mandelbrotbrowser.browser.Browser;
+import pl.y0.mandelbrotbrowser.location.fractal.BuiltInFractal;
 import pl.y0.mandelbrotbrowser.location.fractal.Fractal;
 import pl.y0.mandelbrotbrowser.location.fractal.FractalEditor;
 import pl.y0.mandelbrotbrowser.location.fractal.FractalListActivity;
@@ -63,15 +63,6 @@ import pl.y0.mandelbrotbrowser.storage.PaletteStorage;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomContentTest
 {
-    private static Browser start()
-    {
-        Browser browser = Host.startApp();
-        browser.findViewById(R.id.skipButton).performClick();
-        Host.idle();
-        Host.waitForPicture(browser);
-        return browser;
-    }
-
     /**
      * The rows of a table, once the app's background write has put some there; read off the main
      * looper's thread, as Room requires.
@@ -133,32 +124,10 @@ public class CustomContentTest
         Host.idle();
     }
 
-    /**
-     * Follows the activity that `parent` started, pausing and stopping the parent as Android does
-     * when another activity covers it (Host.next leaves it resumed).
-     */
-    private static Activity open(Activity parent)
-    {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(parent);
-        Activity child = Host.next(parent);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(parent);
-        return child;
-    }
-
-    /** Hands the finished child's result to its parent, which then comes back to the front. */
-    private static void back(Activity child, Activity parent)
-    {
-        assertTrue(child.isFinishing());
-        Host.returnResult(child, parent);
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(parent);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(parent);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(parent);
-        Host.idle();
-    }
-
     /** Opens the context menu of the list's row, as a long press does, and picks the item. */
     private static void contextMenu(ListView list, int row, String item)
     {
+        list.setSelection(row);
         Host.idle();
         list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition()));
         Host.idle();
@@ -219,15 +188,15 @@ public class CustomContentTest
     @Test
     public void customPaletteIsEditedWithTheColorPickerSavedClonedAndShared() throws Exception
     {
-        Browser browser = start();
-        click(browser, R.id.palette);
-        PaintControlActivity paintControl = (PaintControlActivity) open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.press(browser, R.id.palette);
+        PaintControlActivity paintControl = (PaintControlActivity) Host.next(browser);
         addCustom(paintControl, null);
-        PaletteEditor editor = (PaletteEditor) open(paintControl);
+        PaletteEditor editor = (PaletteEditor) Host.next(paintControl);
 
         // a new palette has black in slot 0 and white in slot 7; the empty slot 5 gets a colour
         tapSlot(editor.findViewById(R.id.paletteSlots), 5);
-        ColorPicker picker = (ColorPicker) open(editor);
+        ColorPicker picker = (ColorPicker) Host.next(editor);
         click(picker, R.id.hexColorTextView);
         enterInPopup("12AB3");
         assertEquals("Enter valid color value (6 characters)", dialogMessage());
@@ -235,7 +204,7 @@ public class CustomContentTest
         assertEquals("#12AB34", ((TextView) picker.findViewById(R.id.hexColorTextView)).getText().toString());
         click(picker, R.id.saveButton);
         assertTrue(picker.isFinishing());
-        back(picker, editor);
+        Host.back(picker, editor);
 
         setText(editor, R.id.nameEditText, " ");
         click(editor, R.id.saveButton);
@@ -252,7 +221,7 @@ public class CustomContentTest
         assertEquals(saved.pack(), rows.get(0).packedPalette);
 
         // back in the paint control screen the new palette is applied and listed
-        back(editor, paintControl);
+        Host.back(editor, paintControl);
         assertEquals((int) rows.get(0).paletteId, PaintControlActivity.getLocation().extPaint.paletteNumber);
         ListView customList = paintControl.findViewById(R.id.customListView);
         assertEquals(1, customList.getAdapter().getCount());
@@ -263,7 +232,7 @@ public class CustomContentTest
 
         // a clone may not take the name of an existing palette, nor keep fewer than two entries
         contextMenu(customList, 0, "Clone");
-        PaletteEditor clone = (PaletteEditor) open(paintControl);
+        PaletteEditor clone = (PaletteEditor) Host.next(paintControl);
         setText(clone, R.id.nameEditText, "Sea");
         click(clone, R.id.saveButton);
         assertEquals("Custom palette 'Sea' already exists. Please enter another name.", dialogMessage());
@@ -294,11 +263,11 @@ public class CustomContentTest
     @Test
     public void customPaintModeIsCompiledSavedSharedAndCloned() throws Exception
     {
-        Browser browser = start();
-        click(browser, R.id.paintMode);
-        PaintControlActivity paintControl = (PaintControlActivity) open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.press(browser, R.id.paintMode);
+        PaintControlActivity paintControl = (PaintControlActivity) Host.next(browser);
         addCustom(paintControl, "Simple (formula)");
-        PaintModeEditor editor = (PaintModeEditor) open(paintControl);
+        PaintModeEditor editor = (PaintModeEditor) Host.next(paintControl);
 
         setText(editor, R.id.nameEditText, "");
         click(editor, R.id.saveButton);
@@ -327,7 +296,7 @@ public class CustomContentTest
         PaintMode saved = PaintModeManager.getPaintModeById(rows.get(0).paintModeId);
         assertTrue(saved.getProgram().programBuffer.length > 0);
 
-        back(editor, paintControl);
+        Host.back(editor, paintControl);
         assertSame(saved, PaintControlActivity.getLocation().extPaint.paintMode);
         assertEquals(1, ((ListView) paintControl.findViewById(R.id.customListView)).getAdapter().getCount());
 
@@ -361,7 +330,7 @@ public class CustomContentTest
         ((TabHost) paintControl.findViewById(R.id.tabHost)).setCurrentTab(0);
         Host.idle();
         contextMenu(paintControl.findViewById(R.id.builtInListView), index, "Clone");
-        PaintModeEditor clone = (PaintModeEditor) open(paintControl);
+        PaintModeEditor clone = (PaintModeEditor) Host.next(paintControl);
         EditText iteration = clone.findViewById(R.id.iterationEditText);
         String program = iteration.getText().toString();
         assertFalse(program.isEmpty());
@@ -372,7 +341,7 @@ public class CustomContentTest
         dialogMessage();
         iteration.setText(program);
         click(clone, R.id.saveButton);
-        back(clone, paintControl);
+        Host.back(clone, paintControl);
         List<PaintModeStorage> advanced = rows(() -> DbManager.mbDatabase.paintModeDao().getAll());
         assertEquals(1, advanced.size());
         assertEquals(PaintMode.DefinitionType.ADVANCED, advanced.get(0).definitionType);
@@ -383,11 +352,11 @@ public class CustomContentTest
     @Test
     public void customFractalIsCompiledSavedChosenEditedAndDeleted()
     {
-        Browser browser = start();
-        click(browser, R.id.fractalType);
-        FractalListActivity list = (FractalListActivity) open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.press(browser, R.id.fractalType);
+        FractalListActivity list = (FractalListActivity) Host.next(browser);
         addCustom(list, "Simple (formula)");
-        FractalEditor editor = (FractalEditor) open(list);
+        FractalEditor editor = (FractalEditor) Host.next(list);
 
         setText(editor, R.id.nameEditText, "");
         click(editor, R.id.saveButton);
@@ -416,26 +385,26 @@ public class CustomContentTest
         assertTrue(saved.getProgram().programBuffer.length > 0);
 
         // the list shows the new fractal; choosing it takes the Browser there
-        back(editor, list);
+        Host.back(editor, list);
         ListView customList = list.findViewById(R.id.customFractalListView);
         assertEquals(1, customList.getAdapter().getCount());
         customList.performItemClick(customList.getChildAt(0), 0, 0);
         Host.idleUntil(list::isFinishing);
-        back(list, browser);
+        Host.back(list, browser);
         assertSame(saved, Host.location(browser).fractal);
 
         // editing the formula updates the row; deleting a fractal that a favourite uses warns and
         // takes the favourite along
-        click(browser, R.id.fractalType);
-        list = (FractalListActivity) open(browser);
+        Host.press(browser, R.id.fractalType);
+        list = (FractalListActivity) Host.next(browser);
         ((TabHost) list.findViewById(R.id.tabHost)).setCurrentTab(1);
         Host.idle();
         customList = list.findViewById(R.id.customFractalListView);
         contextMenu(customList, 0, "Edit");
-        editor = (FractalEditor) open(list);
+        editor = (FractalEditor) Host.next(list);
         ((EditText) editor.findViewById(R.id.iterationEditText)).setText("z*z*z*z + c");
         click(editor, R.id.saveButton);
-        back(editor, list);
+        Host.back(editor, list);
         Host.idleUntil(() -> "z*z*z*z + c".equals(rows(() -> DbManager.mbDatabase.fractalDao().getAll()).get(0).fractalExpression));
         assertEquals("z*z*z*z + c", saved.fractalExpression);
 
@@ -454,14 +423,14 @@ public class CustomContentTest
     @Test
     public void parametersAreDefinedInTheParameterEditorAndChecked()
     {
-        Browser browser = start();
-        click(browser, R.id.fractalType);
-        FractalListActivity list = (FractalListActivity) open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.press(browser, R.id.fractalType);
+        FractalListActivity list = (FractalListActivity) Host.next(browser);
         addCustom(list, "Simple (formula)");
-        FractalEditor editor = (FractalEditor) open(list);
+        FractalEditor editor = (FractalEditor) Host.next(list);
 
         click(editor, R.id.addParamButton);
-        ParameterEditor parameterEditor = (ParameterEditor) open(editor);
+        ParameterEditor parameterEditor = (ParameterEditor) Host.next(editor);
         String[][] refused = {
                 // name, min, max, default, message
                 {"a", "x", "2", "1", "Invalid min value - floating point number expected"},
@@ -511,7 +480,7 @@ public class CustomContentTest
         setText(parameterEditor, R.id.maxValueEditText, "4");
         click(parameterEditor, R.id.saveButton);
         assertTrue(parameterEditor.isFinishing());
-        back(parameterEditor, editor);
+        Host.back(parameterEditor, editor);
         ParametersListView parameters = editor.findViewById(R.id.parametersListView);
         assertEquals(1, parameters.getAdapter().getCount());
         Parameter parameter = (Parameter) parameters.getAdapter().getItem(0);
@@ -521,10 +490,10 @@ public class CustomContentTest
 
         // a second parameter of the same name is refused when the fractal is saved
         click(editor, R.id.addParamButton);
-        parameterEditor = (ParameterEditor) open(editor);
+        parameterEditor = (ParameterEditor) Host.next(editor);
         setText(parameterEditor, R.id.nameEditText, "a");
         click(parameterEditor, R.id.saveButton);
-        back(parameterEditor, editor);
+        Host.back(parameterEditor, editor);
         setText(editor, R.id.nameEditText, "Scaled");
         ((EditText) editor.findViewById(R.id.iterationEditText)).setText("a*z*z + c");
         click(editor, R.id.saveButton);
@@ -535,12 +504,22 @@ public class CustomContentTest
     @Test
     public void advancedFractalProgramIsCheckedSavedAndShared() throws Exception
     {
-        Browser browser = start();
-        click(browser, R.id.fractalType);
-        FractalListActivity list = (FractalListActivity) open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.press(browser, R.id.fractalType);
+        FractalListActivity list = (FractalListActivity) Host.next(browser);
+        // "Clone as advanced" of a built-in formula shows it as iteration code; Leave discards it
+        int burningShip = java.util.Arrays.asList(FractalManager.getBuiltInFractalIdArray()).indexOf(BuiltInFractal.BURNING_SHIP.fractal.fractalId);
+        contextMenu(list.findViewById(R.id.builtInFractalListView), burningShip, "Clone as advanced");
+        FractalEditor clone = (FractalEditor) Host.next(list);
+        assertEquals("z = (abs z)^p + c;", ((EditText) clone.findViewById(R.id.iterationEditText)).getText().toString());
+        clone.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.back(clone, list);
+
         addCustom(list, "Advanced (program)");
-        FractalEditor editor = (FractalEditor) open(list);
+        FractalEditor editor = (FractalEditor) Host.next(list);
         setText(editor, R.id.nameEditText, "Program");
+        assertEquals("z = z2 + c;", ((EditText) editor.findViewById(R.id.iterationEditText)).getText().toString());
 
         Spinner escape = editor.findViewById(R.id.escapeTypeSpinner);
         Spinner smooth = editor.findViewById(R.id.smoothTypeSpinner);
@@ -573,7 +552,7 @@ public class CustomContentTest
         assertEquals("z = z2 + c;\nz = z * z;", rows.get(0).iterationSourceCode);
 
         // without premium a second custom fractal is refused
-        back(editor, list);
+        Host.back(editor, list);
         click(list, R.id.addCustomButton);
         assertTrue(dialogMessage().startsWith("Creating more custom fractal types is available in the Premium mode."));
 

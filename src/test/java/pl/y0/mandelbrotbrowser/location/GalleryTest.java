@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +61,7 @@ public class GalleryTest
     @Test
     public void addToFavoritesStoresTheLocationAndItsThumbnailAndAsksBeforeOverwriting()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         String packed = reduced(Host.location(browser));
 
         saveFavourite(browser, "  ");
@@ -99,7 +98,7 @@ public class GalleryTest
     @Test
     public void aChosenExampleOpensInTheBrowserAndPremiumExamplesStayLocked()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         RestoreLocationActivity gallery = openGallery(browser);
         ListView examples = list(gallery, R.id.builtInListView);
         assertTrue(examples.isShown());
@@ -115,7 +114,7 @@ public class GalleryTest
         Host.idleUntil(() -> example.thumbnail != null);
         Host.idleUntil(() -> ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap() == example.thumbnail);
         tap(examples, example.locName);
-        back(gallery, browser);
+        Host.back(gallery, browser);
         String expected = unpack(example.locStr).pack();
         assertEquals(expected, Host.location(browser).pack());
         Host.idleUntil(() -> { Result result = result(browser); return result != null && result.finished && result.phase == 0 && expected.equals(result.location.pack()); });
@@ -124,7 +123,7 @@ public class GalleryTest
     @Test
     public void openingAFavouriteWithABonusFractalUnlocksIt()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         Location bonus = new Location();
         bonus.setFractalDefaults(BuiltInFractal.BONUSBROT1.fractal);
         // a favourite that came with an imported file
@@ -134,7 +133,7 @@ public class GalleryTest
         RestoreLocationActivity gallery = openGallery(browser);
         showTab(gallery, 0);
         tap(list(gallery, R.id.favsListView), "gift");
-        back(gallery, browser);
+        Host.back(gallery, browser);
         assertEquals(BuiltInFractal.BONUSBROT1.fractal, Host.location(browser).fractal);
         assertTrue(message(dialog()).startsWith("Congratulations, you have unlocked " + bonus.fractal.name));
         assertTrue(FractalManager.isBonusFractalUnlocked(bonus.fractal));
@@ -147,7 +146,7 @@ public class GalleryTest
     @Test
     public void zoomVideoStartsAnAutomaticZoomIntoTheExample()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         RestoreLocationActivity gallery = openGallery(browser);
         ListView examples = list(gallery, R.id.builtInListView);
 
@@ -158,7 +157,7 @@ public class GalleryTest
 
         LocationCard example = mandelbrotExample(examples);
         contextMenu(examples, example.locName, "Zoom video");
-        back(gallery, browser);
+        Host.back(gallery, browser);
         Location start = unpack(example.locStr);
         start.zoom = example.fractal.defaultZoom;             // from where the zoom starts
         assertEquals(start.pack(), Host.location(browser).pack());
@@ -171,7 +170,7 @@ public class GalleryTest
     @Test
     public void renameRefusesAnEmptyNameAndAsksBeforeTakingAnExistingOne()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         saveFavourite(browser, "first");
         saveFavourite(browser, "second");
         Host.idleUntil(() -> rows().size() == 2);
@@ -203,12 +202,12 @@ public class GalleryTest
     @Test
     public void aFavouriteIsReplacedWithTheCurrentViewDeletedAndShared()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         saveFavourite(browser, "first");
         saveFavourite(browser, "second");
         String saved = reduced(Host.location(browser));
         double zoom = Host.location(browser).zoom;
-        press(browser, R.id.zoomIn);
+        Host.press(browser, R.id.zoomIn);
         Host.idleUntil(() -> { Result result = result(browser); return result != null && result.finished && result.phase == 0 && result.location.zoom > zoom; });
         String current = reduced(result(browser).location);
         Host.idleUntil(() -> rows().size() == 2);
@@ -248,7 +247,7 @@ public class GalleryTest
         // the app as on a later start after an update from 3.2: the 3.3 examples are new
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         editor.putInt("VERSION_ID", 116).putInt("PREVIOUS_EXAMPLES_VERSION_ID", Version.V_3_2.versionId).commit();
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         RestoreLocationActivity gallery = openGallery(browser);
         ListView examples = list(gallery, R.id.builtInListView);
 
@@ -289,7 +288,7 @@ public class GalleryTest
         List<String> order = names(examples);
 
         gallery.onBackPressed();
-        back(gallery, browser);
+        Host.back(gallery, browser);
         gallery = openGallery(browser);
         assertEquals(order, names(list(gallery, R.id.builtInListView)));
     }
@@ -312,18 +311,6 @@ public class GalleryTest
 
 
     /** Starts the app and ends the first-run intro. */
-    private static Browser start()
-    {
-        Browser browser = Host.startApp();
-        View skip = browser.findViewById(R.id.skipButton);
-        if (skip != null && skip.getVisibility() == View.VISIBLE)
-        {
-            skip.performClick();
-            Host.idle();
-        }
-        return browser;
-    }
-
     /** The stored favourites, name to packed location. */
     private static Map<String, String> rows()
     {
@@ -387,47 +374,16 @@ public class GalleryTest
 
     private static void saveFavourite(Browser browser, String name)
     {
-        press(browser, R.id.actionMenu);
+        Host.press(browser, R.id.actionMenu);
         Host.clickMenuItem("Add to Favorites");
         enter(name);
     }
 
-    /** Presses a Browser button; the Browser refuses a press within 500 ms of the previous one. */
-    private static void press(Browser browser, int button)
-    {
-        long time = System.currentTimeMillis() + 600;
-        Host.idleUntil(() -> System.currentTimeMillis() > time);
-        browser.findViewById(button).performClick();
-        Host.idle();
-    }
-
-    private static Instrumentation instrumentation()
-    {
-        return androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-    }
-
-    /** The gallery button; the Browser goes to the background as Android sends it there. */
+    /** The gallery button, which opens the gallery. */
     private static RestoreLocationActivity openGallery(Browser browser)
     {
-        press(browser, R.id.restore);
-        RestoreLocationActivity gallery = (RestoreLocationActivity) Host.next(browser);
-        instrumentation().callActivityOnPause(browser);
-        instrumentation().callActivityOnStop(browser);
-        Host.idle();
-        return gallery;
-    }
-
-    /** The gallery has finished: the Browser comes back, gets the result and resumes. */
-    private static void back(RestoreLocationActivity gallery, Browser browser)
-    {
-        Host.idleUntil(gallery::isFinishing);
-        instrumentation().callActivityOnPause(gallery);
-        instrumentation().callActivityOnRestart(browser);
-        instrumentation().callActivityOnStart(browser);
-        Host.returnResult(gallery, browser);
-        instrumentation().callActivityOnResume(browser);
-        instrumentation().callActivityOnStop(gallery);
-        Host.idle();
+        Host.press(browser, R.id.restore);
+        return (RestoreLocationActivity) Host.next(browser);
     }
 
     private static void showTab(RestoreLocationActivity gallery, int tab)

@@ -25,10 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import pl.y0.mandelbrotbrowser.Host;
 import pl.y0.mandelbrotbrowser.R;
@@ -45,45 +43,6 @@ public class SettingsTest
     public void clearPurchase()
     {
         BillingClient.setTestPurchase(null);
-    }
-
-    public static Browser start()
-    {
-        Browser browser = Host.startApp();
-        browser.findViewById(R.id.skipButton).performClick();
-        Host.idle();
-        return browser;
-    }
-
-    /** The controller that drives the activity's lifecycle (kept by Robolectric's shadow). */
-    public static ActivityController<?> controller(Activity activity)
-    {
-        return ReflectionHelpers.getField(shadowOf(activity), "controller");
-    }
-
-    /** Opens the Browser's action menu and clicks an entry. */
-    public static void menu(Browser browser, String title)
-    {
-        Host.press(browser, R.id.actionMenu);
-        Host.clickMenuItem(title);
-    }
-
-    /** Launches the activity that `from` started, `from` going to the background as on Android. */
-    public static Activity open(Activity from)
-    {
-        controller(from).pause().stop();
-        return Host.next(from);
-    }
-
-    /** Ends the child that finished itself and brings `to` back; returns the instance now shown. */
-    public static Activity back(Activity child, Activity to)
-    {
-        assertTrue(child.isFinishing());
-        controller(child).pause().stop().destroy();
-        ActivityController<?> controller = controller(to);
-        controller.restart().resume();
-        Host.idle();
-        return controller.get();
     }
 
     /**
@@ -165,13 +124,12 @@ public class SettingsTest
     @Test
     public void iterationLimitChangedInSettingsLimitsNextPicture()
     {
-        Browser browser = start();
-        Host.waitForPicture(browser);
+        Browser browser = Host.startPastIntro();
         Result before = picture(browser);
         assertTrue(before.iterationLimit > 250);
 
-        menu(browser, "Settings");
-        Activity settings = open(browser);
+        Host.menu(browser, "Settings");
+        Activity settings = Host.next(browser);
         assertTrue(settings instanceof SettingsActivity);
         clickPreference(settings, "Iteration limit");
         chooseInList("250");
@@ -179,13 +137,13 @@ public class SettingsTest
         settings.finish();
         assertEquals(250, Settings.iterationLimit);
 
-        Browser shown = (Browser) back(settings, browser);
+        Browser shown = (Browser) Host.back(settings, browser);
         Host.idleUntil(() -> { Result result = picture(shown); return result != before && result != null && result.finished && result.phase == 0; });
         assertEquals(250, picture(shown).iterationLimit);
 
         // "Restore default settings" puts the limit back
-        menu(shown, "Settings");
-        settings = open(shown);
+        Host.menu(shown, "Settings");
+        settings = Host.next(shown);
         clickPreference(settings, "Restore default settings");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Restore default settings?", message(confirm));
@@ -199,9 +157,9 @@ public class SettingsTest
     @Test
     public void invalidCustomResolutionRefused()
     {
-        Browser browser = start();
-        menu(browser, "Settings");
-        Activity settings = open(browser);
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "Settings");
+        Activity settings = Host.next(browser);
         clickPreference(settings, "Resolution");
         chooseInList("Custom");
         clickPreference(settings, "Custom resolution");
@@ -229,8 +187,8 @@ public class SettingsTest
     @Test
     public void buyPremiumLeavesAppUnpaid()
     {
-        Browser browser = start();
-        menu(browser, "Unlock Premium");
+        Browser browser = Host.startPastIntro();
+        Host.menu(browser, "Unlock Premium");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
@@ -243,18 +201,18 @@ public class SettingsTest
     @Test
     public void testPurchaseUnlocksSupersampling()
     {
-        Browser browser = start();
+        Browser browser = Host.startPastIntro();
         BillingClient.setTestPurchase("premium_upgrade");
         // The Browser queries purchases when it comes back to the front, and recreates itself.
-        controller(browser).pause().resume();
+        Host.controller(browser).pause().resume();
         assertTrue(Settings.premium());
         idleThroughRecreate();
-        Browser premium = (Browser) controller(browser).get();
+        Browser premium = (Browser) Host.controller(browser).get();
         assertNotSame(browser, premium);
         Host.waitForPicture(premium);
 
-        menu(premium, "Settings");
-        Activity settings = open(premium);
+        Host.menu(premium, "Settings");
+        Activity settings = Host.next(premium);
         Preference supersampling = fragment(settings).findPreference(settings.getString(R.string.pref_supersampling));
         assertTrue(supersampling.isEnabled());
         assertEquals("Supersampling", supersampling.getTitle().toString());

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -49,11 +48,8 @@ public class VideoTest
     /** Started app past the intro, zoomed in once with the Browser's + button. */
     private static Browser startZoomedIn()
     {
-        Browser browser = Host.startApp();
-        browser.findViewById(R.id.skipButton).performClick();
-        Host.idle();
-        browser.findViewById(R.id.zoomIn).performClick();
-        Host.idle();
+        Browser browser = Host.startPastIntro();
+        Host.press(browser, R.id.zoomIn);
         Host.waitForPicture(browser);
         return browser;
     }
@@ -61,16 +57,9 @@ public class VideoTest
     /** Browser's action menu → "Save Video" → the given item, which opens the video screen. */
     private static Activity openVideoScreen(Browser browser, String item)
     {
-        browser.findViewById(R.id.actionMenu).performClick();
-        Host.idle();
-        Host.clickMenuItem("Save Video");
+        Host.menu(browser, "Save Video");
         Host.clickMenuItem(item);
-        Activity screen = Host.next(browser);
-        // As Android does for the activity below a new one (Host.next doesn't): the Browser
-        // pauses, and so does its computing, which otherwise keeps the compute engine.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(browser);
-        Host.idle();
-        return screen;
+        return Host.next(browser);
     }
 
     private static void select(Activity activity, int spinnerId, int position)
