@@ -236,6 +236,12 @@ public class Host
         clickMenuItem(title);
     }
 
+    /** The result that the activity's picture view shows, or null. */
+    public static Result picture(Activity activity)
+    {
+        return find(activity.getWindow().getDecorView(), PictureView.class).getResult();
+    }
+
     public static void waitForPicture(Activity activity)
     {
         PictureView picture = find(activity.getWindow().getDecorView(), PictureView.class);

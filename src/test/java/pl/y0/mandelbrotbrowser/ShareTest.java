@@ -53,7 +53,6 @@ import java.util.List;
 import pl.y0.mandelbrotbrowser.browser.Browser;
 import pl.y0.mandelbrotbrowser.browser.PictureView;
 import pl.y0.mandelbrotbrowser.compute.LongDouble;
-import pl.y0.mandelbrotbrowser.compute.Result;
 import pl.y0.mandelbrotbrowser.location.Location;
 import pl.y0.mandelbrotbrowser.location.LocationManager;
 import pl.y0.mandelbrotbrowser.location.palette.Palette;
@@ -83,11 +82,11 @@ public class ShareTest
     public void sharedLocationLinkOpensThroughPasteLink()
     {
         Browser browser = Host.startPastIntro();
-        Location initial = picture(browser).location;
+        Location initial = Host.picture(browser).location;
         Host.press(browser, R.id.zoomIn);
-        Host.idleUntil(() -> picture(browser) != null && picture(browser).location.zoom > initial.zoom);
+        Host.idleUntil(() -> Host.picture(browser) != null && Host.picture(browser).location.zoom > initial.zoom);
         Host.waitForPicture(browser);
-        Location zoomed = new Location(picture(browser).location);
+        Location zoomed = new Location(Host.picture(browser).location);
 
         Host.menu(browser, "Share Location");
         Intent chooser = started(browser);
@@ -102,14 +101,14 @@ public class ShareTest
         assertTrue(text, text.endsWith("\n" + pl.y0.mandelbrotbrowser.settings.Version.getSendFromText()));
 
         Host.press(browser, R.id.zoomOut);
-        Host.idleUntil(() -> picture(browser) != null && picture(browser).location.zoom < zoomed.zoom);
+        Host.idleUntil(() -> Host.picture(browser) != null && Host.picture(browser).location.zoom < zoomed.zoom);
         Host.waitForPicture(browser);
 
-        assertFalse(text.contains(picture(browser).location.pack()));
+        assertFalse(text.contains(Host.picture(browser).location.pack()));
         copy(browser, text);
         Host.menu(browser, "Paste Link");
         String link = text.substring(text.indexOf('?') + 1, text.indexOf('\n'));
-        Host.idleUntil(() -> picture(browser) != null && picture(browser).location.pack().equals(link));
+        Host.idleUntil(() -> Host.picture(browser) != null && Host.picture(browser).location.pack().equals(link));
     }
 
     // J33 refused inputs: no link, an undecodable payload, a payload from a newer version.
@@ -117,7 +116,7 @@ public class ShareTest
     public void pasteLinkRefusesNoLinkInvalidAndNewerPayloads()
     {
         Browser browser = Host.startPastIntro();
-        String shown = picture(browser).location.pack();
+        String shown = Host.picture(browser).location.pack();
 
         copy(browser, "look at http://example.org/?abc");
         Host.menu(browser, "Paste Link");
@@ -134,7 +133,7 @@ public class ShareTest
         assertTrue(dialogText(), dialogText().contains("The link opened likely comes from the newer version of the app."));
         dismissDialog();
         Host.idle();
-        assertEquals(shown, picture(browser).location.pack());
+        assertEquals(shown, Host.picture(browser).location.pack());
     }
 
     // J30: the picture is written as a PNG row of the gallery.
@@ -185,11 +184,11 @@ public class ShareTest
         assertEquals(0, resolver.getInsertStatements().size());
 
         // a pasted link replaces the picture: before the looper runs there is none
-        Location other = new Location(picture(browser).location);
+        Location other = new Location(Host.picture(browser).location);
         other.zoom *= 2;
         copy(browser, "http://links.example/?" + other.pack());
         menuWithoutIdle(browser, "Paste Link");
-        assertNull(picture(browser));
+        assertNull(Host.picture(browser));
         Host.menu(browser, "Save Image");
         assertEquals("The image is not completed yet.", dialogMessage());
         dismissDialog();
@@ -237,7 +236,7 @@ public class ShareTest
         Palette palette = PaletteManager.getPalette(PaletteManager.getPaletteIdArray(false)[1]).copy();
         palette.paletteId = 1234;
         palette.paletteName = "Imported sea";
-        Location location = new Location(picture(browser).location);
+        Location location = new Location(Host.picture(browser).location);
         location.zoom *= 4;
         location.extPaint.paletteNumber = 1234;
         JSONObject file = header("LOCATION", 6);
@@ -252,9 +251,9 @@ public class ShareTest
         Intent open = started(browser);
         assertEquals(Browser.class.getName(), open.getComponent().getClassName());
         newIntent(browser, open);
-        Host.idleUntil(() -> picture(browser) != null && picture(browser).location.zoom == location.zoom);
+        Host.idleUntil(() -> Host.picture(browser) != null && Host.picture(browser).location.zoom == location.zoom);
         Host.waitForPicture(browser);
-        int paletteId = picture(browser).location.extPaint.paletteNumber;
+        int paletteId = Host.picture(browser).location.extPaint.paletteNumber;
         assertTrue(PaletteManager.isPaletteCustom(paletteId));
         assertEquals("Imported sea", PaletteManager.getPalette(paletteId).paletteName);
         assertEquals(1, (int) Host.query(() -> DbManager.mbDatabase.paletteDao().getAll().size()));
@@ -378,11 +377,6 @@ public class ShareTest
         instrumentation.callActivityOnNewIntent(activity, intent);
         instrumentation.callActivityOnResume(activity);
         Host.idle();
-    }
-
-    private static Result picture(Browser browser)
-    {
-        return Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
     }
 
     /** Opens the action menu and picks an item without idling, so that nothing posted meanwhile runs. */

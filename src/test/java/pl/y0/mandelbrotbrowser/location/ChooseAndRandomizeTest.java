@@ -28,7 +28,6 @@ import java.util.Arrays;
 import pl.y0.mandelbrotbrowser.Host;
 import pl.y0.mandelbrotbrowser.R;
 import pl.y0.mandelbrotbrowser.browser.Browser;
-import pl.y0.mandelbrotbrowser.browser.PictureView;
 import pl.y0.mandelbrotbrowser.location.effect.BuiltInEffect;
 import pl.y0.mandelbrotbrowser.location.fractal.BuiltInFractal;
 import pl.y0.mandelbrotbrowser.location.fractal.FractalListActivity;
@@ -49,7 +48,7 @@ public class ChooseAndRandomizeTest
     /** The location of the picture the Browser shows. */
     private static Location shown(Browser browser)
     {
-        pl.y0.mandelbrotbrowser.compute.Result result = Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
+        pl.y0.mandelbrotbrowser.compute.Result result = Host.picture(browser);
         return result == null ? new Location() : result.location;
     }
 

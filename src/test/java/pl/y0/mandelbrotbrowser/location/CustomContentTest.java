@@ -389,7 +389,6 @@ public class CustomContentTest
         ListView customList = list.findViewById(R.id.customFractalListView);
         assertEquals(1, customList.getAdapter().getCount());
         customList.performItemClick(customList.getChildAt(0), 0, 0);
-        Host.idleUntil(list::isFinishing);
         Host.back(list, browser);
         assertSame(saved, Host.location(browser).fractal);
 

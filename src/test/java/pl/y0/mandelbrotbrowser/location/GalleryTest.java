@@ -117,7 +117,7 @@ public class GalleryTest
         Host.back(gallery, browser);
         String expected = unpack(example.locStr).pack();
         assertEquals(expected, Host.location(browser).pack());
-        Host.idleUntil(() -> { Result result = result(browser); return result != null && result.finished && result.phase == 0 && expected.equals(result.location.pack()); });
+        Host.idleUntil(() -> { Result result = Host.picture(browser); return result != null && result.finished && result.phase == 0 && expected.equals(result.location.pack()); });
     }
 
     @Test
@@ -208,8 +208,8 @@ public class GalleryTest
         String saved = reduced(Host.location(browser));
         double zoom = Host.location(browser).zoom;
         Host.press(browser, R.id.zoomIn);
-        Host.idleUntil(() -> { Result result = result(browser); return result != null && result.finished && result.phase == 0 && result.location.zoom > zoom; });
-        String current = reduced(result(browser).location);
+        Host.idleUntil(() -> { Result result = Host.picture(browser); return result != null && result.finished && result.phase == 0 && result.location.zoom > zoom; });
+        String current = reduced(Host.picture(browser).location);
         Host.idleUntil(() -> rows().size() == 2);
 
         RestoreLocationActivity gallery = openGallery(browser);
@@ -324,11 +324,6 @@ public class GalleryTest
     private static Set<String> thumbnails()
     {
         return Host.query(() -> ImageStorage.getAllNames(ImageType.LOCATION_FAVORITE));
-    }
-
-    private static Result result(Browser browser)
-    {
-        return Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
     }
 
     private static Location unpack(String packed)

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.y0.mandelbrotbrowser.Host;
 import pl.y0.mandelbrotbrowser.R;
 import pl.y0.mandelbrotbrowser.browser.Browser;
-import pl.y0.mandelbrotbrowser.browser.PictureView;
 import pl.y0.mandelbrotbrowser.compute.Result;
 
 /** J37 the settings job (issue 4), and billing's unpaid and test-purchase paths (issue 8). */
@@ -107,11 +106,6 @@ public class SettingsTest
         throw new AssertionError("no entry " + entry);
     }
 
-    static Result picture(Browser browser)
-    {
-        return Host.find(browser.getWindow().getDecorView(), PictureView.class).getResult();
-    }
-
     static String stored(Activity activity, int key)
     {
         return PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(key), null);
@@ -125,7 +119,7 @@ public class SettingsTest
     public void iterationLimitChangedInSettingsLimitsNextPicture()
     {
         Browser browser = Host.startPastIntro();
-        Result before = picture(browser);
+        Result before = Host.picture(browser);
         assertTrue(before.iterationLimit > 250);
 
         Host.menu(browser, "Settings");
@@ -138,8 +132,8 @@ public class SettingsTest
         assertEquals(250, Settings.iterationLimit);
 
         Browser shown = (Browser) Host.back(settings, browser);
-        Host.idleUntil(() -> { Result result = picture(shown); return result != before && result != null && result.finished && result.phase == 0; });
-        assertEquals(250, picture(shown).iterationLimit);
+        Host.idleUntil(() -> { Result result = Host.picture(shown); return result != before && result != null && result.finished && result.phase == 0; });
+        assertEquals(250, Host.picture(shown).iterationLimit);
 
         // "Restore default settings" puts the limit back
         Host.menu(shown, "Settings");
