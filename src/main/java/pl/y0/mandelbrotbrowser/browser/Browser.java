@@ -821,7 +821,7 @@ public class Browser extends BaseActivity {
             location.setDefault();
             mDeepLinkUnpackStatus = Location.UnpackStatus.PREMIUM;
         }
-        mLocation.checkCompileAndSetDefault(this);
+        location.checkCompileAndSetDefault(this);
         PaintControlActivity.resetCurrents(location);
         mLocationControl.restoreDefaultPinchMode();
 
