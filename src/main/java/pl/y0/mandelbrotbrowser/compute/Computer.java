@@ -310,8 +310,8 @@ public class Computer {
 
             final Bitmap foo = Bitmap.createBitmap(mEffectBitmapSize.x, mEffectBitmapSize.y, Bitmap.Config.ARGB_8888);
             mEffectBitmapAllocation = Allocation.createFromBitmap(mRs, foo);
-            // Both allocations are built from the same bitmap, so they share its size and config.
-            mIntrinsicAllocation = Allocation.createFromBitmap(mRs, foo);
+            // Both allocations are built from bitmaps of the same size and config.
+            mIntrinsicAllocation = Allocation.createFromBitmap(mRs, Bitmap.createBitmap(mEffectBitmapSize.x, mEffectBitmapSize.y, Bitmap.Config.ARGB_8888));
 
             final Type.Builder f1_2TypeBuilder = new Type.Builder(mRs, Element.F32(mRs));
             f1_2TypeBuilder.setX(mWidth+1);
@@ -391,6 +391,7 @@ public class Computer {
         mEffectSourceAllocation.destroy();
         mEffectBitmapAllocation.destroy();
         mIntrinsicAllocation.destroy();
+        mElevationAllocation.destroy();
         mThreadDataAllocation.destroy();
         mInteriorFactorAllocation.destroy();
 
