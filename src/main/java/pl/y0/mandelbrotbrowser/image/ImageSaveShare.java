@@ -116,17 +116,18 @@ public class ImageSaveShare {
                 dir.mkdirs();
                 File file = new File(dir, filename);
                 outputStream = new FileOutputStream(file);
-                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 uri = Uri.fromFile(file);
-                mediaScanIntent.setData(uri);
-                // Asks the media scanner to index the file; the broadcast is sent before the PNG
-                // is written.
-                activity.sendBroadcast(mediaScanIntent);
             }
 
             image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             // The stream is only closed on success; on an exception it is left open.
             Objects.requireNonNull(outputStream).close();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                mediaScanIntent.setData(uri);
+                // Asks the media scanner to index the file once the PNG has been written.
+                activity.sendBroadcast(mediaScanIntent);
+            }
             return uri.getPath();
         } catch (Throwable e) {
             return null;
