@@ -210,7 +210,7 @@ public class RandomizeCoordinates {
 
     /**
      * Splits the view into a 5x5 grid and picks a sector at random, weighted by variance. Returns
-     * false when the variance is zero everywhere.
+     * false when the variance is zero everywhere or no sector passes both thresholds.
      */
     private boolean randomizeStep(Random rn, Location loc, double maxZoom) {
         List<Sector> sectors = new LinkedList<>();
@@ -240,8 +240,11 @@ public class RandomizeCoordinates {
                 varSum += s.var;
             }
         }
+        if (usedSectors.isEmpty()) {
+            return false;
+        }
         // Scaled by 0.9999 so rounding cannot push x past the final sum. Index 0 exists because
-        // the maximum-variance sector always passes the thresholds.
+        // the empty case has returned above.
         double x = rn.nextDouble() * varSum * 0.9999;
         double sum = 0;
         Sector selectedSector = usedSectors.get(0);
