@@ -693,7 +693,7 @@ public enum BuiltInFractal {
             .setRandomizeGroup(Fractal.RandomizeGroup.A)),
 
     NEWTON_PARAM(Fractal.createBuiltIn(49, true, "Newton 2", "Parametrized Newton variation")
-            .setSimpleDefinition(Fractal.EscapeType.CONVERGENCE, "c", "z - (z4 - 3z3 - 2z2 + a) / (4z3 - 9z2 + 4z)")
+            .setSimpleDefinition(Fractal.EscapeType.CONVERGENCE, "c", "z - (z4 - 3z3 - 2z2 + a) / (4z3 - 9z2 - 4z)")
             .setDefaultPosition(1.25, 0d)
             .setDefaultPalette(3)
             .setLongDoubleSupported(false)
