@@ -78,6 +78,7 @@ public class FractalEditor extends AndroidBug5479Workaround {
             // (mFractal field is static and should have a value)
             mFractalId = mFractal.fractalId;
             mDefinitionType = mFractal.definitionType;
+            mPreview = (mFractal.type != Fractal.Type.CUSTOM); // only a preview holds a non-custom fractal
 
         } else {
             mFractalId = getIntent().getIntExtra(FRACTAL_ID_KEY, -1);
