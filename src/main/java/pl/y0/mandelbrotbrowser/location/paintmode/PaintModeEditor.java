@@ -74,6 +74,7 @@ public class PaintModeEditor extends AndroidBug5479Workaround
         if (mPaintMode != null) {
             mPaintModeId = mPaintMode.id;
             mDefinitionType = mPaintMode.definitionType;
+            mPreview = mPaintMode.type != PaintMode.Type.CUSTOM;
         } else {
             // An id of -1 means no mode was passed in, so a new custom mode is created.
             mPaintModeId = getIntent().getIntExtra(PAINT_MODE_ID_KEY, -1);
