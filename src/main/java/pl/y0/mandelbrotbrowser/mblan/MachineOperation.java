@@ -198,7 +198,7 @@ class MachineOperation {
       String.format((mArg1Type == DataType.INT) ? "%s" : "&(%s)", getArg1RsCode()); 
     
     if (mArity == Arity.UNARY) {
-      return String.format("%s(&%s, &%s);", mFunctionName, arg1RsCode, resultRsCode);
+      return String.format("%s(%s, &%s);", mFunctionName, arg1RsCode, resultRsCode);
     }
       
     String arg2RsCode =
