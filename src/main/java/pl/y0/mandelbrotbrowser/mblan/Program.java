@@ -195,8 +195,11 @@ public class Program {
         if (type == Type.FRACTAL) {
             mEnv.getVariable("n").setReadOnly(false);
         }
-        // A null finalizeCodeIn leaves mFinalizeNode unset, and this check then needs it to be
-        // non-null.
+        // A null finalizeCodeIn leaves mFinalizeNode unset, so an empty FINALIZE section is used
+        // instead.
+        if (mFinalizeNode == null) {
+            mFinalizeNode = new InstructionList(new LinkedList<Instruction>());
+        }
         mFinalizeNode.check(mEnv);
         if (type == Type.FRACTAL) {
             mEnv.getVariable("n").setReadOnly(true);
