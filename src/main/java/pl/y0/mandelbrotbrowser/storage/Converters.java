@@ -61,9 +61,12 @@ public class Converters {
 
     /**
      * The smooth_type column was added by a later migration without a default, so older rows hold
-     * NULL and valueOf throws on them.
+     * NULL, which is read back as YES, the smooth type a PaintMode has by default.
      */
     public static PaintMode.SmoothType fromStringToPaintModeSmoothMode(String smoothType) {
+        if (smoothType == null) {
+            return PaintMode.SmoothType.YES;
+        }
         return PaintMode.SmoothType.valueOf(smoothType);
     }
 
