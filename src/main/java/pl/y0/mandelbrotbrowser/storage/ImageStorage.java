@@ -115,7 +115,8 @@ public class ImageStorage {
 
     @Ignore
     public static void updateImage(ImageType imageType, String name, Bitmap bitmap) {
-        DbManager.mbDatabase.imageDao().updateImage(imageType.name, name, createBuffer(bitmap));
+        DbManager.mbDatabase.imageDao().deleteImage(imageType.name, name);
+        DbManager.mbDatabase.imageDao().insert(new ImageStorage(imageType, name, bitmap));
     }
 
     @Ignore
