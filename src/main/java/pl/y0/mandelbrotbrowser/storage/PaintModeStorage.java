@@ -48,10 +48,10 @@ public class PaintModeStorage {
      * Reverses the storage transformation operation by creating a PaintMode instance
      */
     public PaintMode getData(){
-        // Every restored mode is typed CUSTOM regardless of how it was created; smoothType is not
-        // copied back here.
+        // Every restored mode is typed CUSTOM regardless of how it was created.
         PaintMode ret = new PaintMode(PaintMode.Type.CUSTOM, definitionType, paintModeId, name,"");
         ret.aggregationType = aggregationType;
+        ret.smoothType = smoothType;
         ret.orbitStart = orbitStart;
         ret.paintExpression = paintExpression;
         ret.initSourceCode = initSourceCode;
