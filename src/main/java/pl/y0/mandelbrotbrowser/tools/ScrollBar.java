@@ -374,11 +374,11 @@ public class ScrollBar extends View {
         mThumbLength = (int) (0.9 * mWidth);
         mCornerRadius = (int) (0.1 * mWidth);
         if (mToolPlacement == ToolPlacement.BEGIN) {
-            mStartThumbPosition = mThumbLength;
+            mStartThumbPosition = mToolVisible ? mThumbLength : 0;
             mToolPosition = 0;
             // With the tool at the beginning, the layout runs tool, back button, then bar starting
-            // after two thumb lengths.
-            mBarPosition = mStartThumbPosition * 2;
+            // one thumb length after the back button.
+            mBarPosition = mStartThumbPosition + mThumbLength;
         } else {
             mStartThumbPosition = 0;
             // The +1 matches the -1 applied to the drawn end rectangle width in onDraw.
@@ -942,7 +942,8 @@ public class ScrollBar extends View {
                         // thumb's current centre so that the drag continues from where the thumb
                         // is and does not jump to the finger.
                         mEffectiveTouchPos = mBarPosition + (mBarLength - mThumbLength)
-                                * mPosition + 0.5 * mThumbLength;
+                                * (mDirection == Direction.NORMAL ? mPosition : 1 - mPosition)
+                                + 0.5 * mThumbLength;
                     }
                     if (mAnimator.isRunning()) mAnimator.cancel();
                     mMode = Mode.THUMB_DRAG;
