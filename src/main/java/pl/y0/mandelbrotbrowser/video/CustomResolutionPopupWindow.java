@@ -50,6 +50,7 @@ public class CustomResolutionPopupWindow extends MbPopupDialog {
 		try {
 			MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
 			mVideoCapabilities = codec.getCodecInfo().getCapabilitiesForType("video/avc").getVideoCapabilities();
+			codec.release();
 		} catch (IOException e) {
 			mVideoCapabilities = null;
 		}
