@@ -28,9 +28,9 @@ public enum Motion {
         float getPosition(float i) {
             if (i <= OPT_HALF_WIDTH) {
                 // Cubic halves meeting at 0.5, giving zero speed at the middle and fast ends.
-                return (float) (0.5 * Math.pow(i/OPT_HALF_WIDTH, 3));
+                return (float) (0.5 - (0.5 * Math.pow((OPT_HALF_WIDTH - i)/OPT_HALF_WIDTH, 3)));
             } else {
-                return (float) (1.0 - (0.5 * Math.pow((1.0F - i)/OPT_HALF_WIDTH, 3)));
+                return (float) (0.5 + (0.5 * Math.pow((i - OPT_HALF_WIDTH)/OPT_HALF_WIDTH, 3)));
             }
         }
     },
