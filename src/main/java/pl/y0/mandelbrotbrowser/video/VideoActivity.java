@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -139,7 +138,7 @@ public class VideoActivity extends BaseActivity {
         TextView descriptionLabel = (TextView) findViewById(R.id.descriptionLabel);
         descriptionLabel.setText(VideoManager.videoType.description);
 
-        List<String> codecNames = Collections.emptyList();
+        List<String> codecNames = VideoEncoder.getCodecNameList();
         // The codec chooser appears only when there is more than one codec to pick from. Otherwise
         // its label and spinner are hidden, mCodecSpinner stays null and VideoManager.videoCodec
         // keeps its stored value.
