@@ -128,6 +128,10 @@ public class VideoManager {
                 // if a previous video was created at the same spot
                 // restore the start or target zoom level from it instead of computing it from the new location
                 boolean theSameSpot = previousZoomLocation != null && previousZoomLocation.isTheSameSpotAs(currentLocation);
+                if (!theSameSpot) {
+                    previousStartZoom = 0d;
+                    previousTargetZoom = 0d;
+                }
                 // The snapshot is taken before the zoom levels are adjusted, so the next call
                 // compares against the location as the user chose it, not against the computed
                 // start or target.
