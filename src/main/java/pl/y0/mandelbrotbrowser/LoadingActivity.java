@@ -417,8 +417,8 @@ public class LoadingActivity extends AppCompatActivity
         // example 1080 for a 1080x2340 screen.
         if (setDefaultResolution || customResolution.equals(""))
         {
-            int canvas = Math.min(dm.widthPixels, dm.heightPixels);
-            editor.putString(getString(R.string.pref_custom_resolution), CustomResolutionPreference.unparse(canvas, canvas));
+            int shorterEdge = Math.min(dm.widthPixels, dm.heightPixels);
+            editor.putString(getString(R.string.pref_custom_resolution), CustomResolutionPreference.unparse(shorterEdge, shorterEdge));
         }
         for (String key : toRemove)
         {

@@ -120,7 +120,7 @@ public class BrowserView extends PictureView {
 		if (mComputer != null) {
 			// Progress callbacks come from the computing side and are posted to the UI thread
 			// before the views are touched.
-			mComputer.setOnProgressListener((phase, progress, elapsedTime, finished) ->
+			mComputer.setOnProgressListener((phase, progress, elapsedTime, deepZoom) ->
 					mBrowser.runOnUiThread(() ->
 							updateProgress(phase, progress, elapsedTime)
 					));

@@ -135,7 +135,7 @@ public class Computer {
     }
 
     public interface OnProgressListener {
-        void onProgress(int phaseNumber, float progress, long remainingTimeEstimation, boolean useTimeBasedProgress);
+        void onProgress(int phaseNumber, float progress, long elapsedTime, boolean deepZoom);
     }
 
     public void setOnBitmapUpdateListener(OnResultListener onBitmapUpdateListener) {

@@ -458,8 +458,8 @@ class ComputingThread extends Thread {
         long progressStepTime = PROGRESS_UPDATE_TIME * (customHighResolution ? 4 : 1);
         // Progress counts pixels of this phase's bitmap, width times height.
         int maxProgress = computer.mBitmapSizes[phase].x * computer.mBitmapSizes[phase].y;
-        long previousProgress = System.currentTimeMillis();
-        long previousPartialBitmap = previousProgress;
+        long lastProgressTime = System.currentTimeMillis();
+        long lastPartialBitmapTime = lastProgressTime;
 
         boolean stopEarly = false;
 
@@ -528,12 +528,12 @@ class ComputingThread extends Thread {
             }
 
             long currTotalTime = System.currentTimeMillis();
-            long chargeTime = currTotalTime - calcStartTime;
+            long elapsedTime = currTotalTime - calcStartTime;
 
             if (mode != Computer.Mode.VIDEO && !firstPhaseSent) {
                 // After a second without a result, firstPhaseToSend is set to 8, which lets any
                 // lower phase be sent early.
-                if ((calcRequest.firstPhaseToSend != 8) && (chargeTime > 1000)) {
+                if ((calcRequest.firstPhaseToSend != 8) && (elapsedTime > 1000)) {
                     calcRequest.firstPhaseToSend = 8;
                     if (phase < numPhases - 1) {
                         sendFirstPhase = true;
@@ -543,7 +543,7 @@ class ComputingThread extends Thread {
 
             // Stops up to 62 ms before the target time so a frame can still be painted in time;
             // the phase is not finished, and PAINT_PREV then shows the previous phase.
-            if (!stopEarly && sendFirstPhase && chargeTime + 62 > calcRequest.targetTime) {
+            if (!stopEarly && sendFirstPhase && elapsedTime + 62 > calcRequest.targetTime) {
                 int stepProgress = mScriptData.stepStatus[3];
                 // Only stops when moving automatically, when a new request waits, or when more
                 // than half of the phase is done.
@@ -576,7 +576,7 @@ class ComputingThread extends Thread {
             }
             int stepProgress = mScriptData.stepStatus[3];
             int remainingProgress = Math.max(1, maxProgress - stepProgress);
-            long stepPartialTime = currTotalTime - previousPartialBitmap;
+            long stepPartialTime = currTotalTime - lastPartialBitmapTime;
 
             // Estimated remaining time is the phase's elapsed time scaled by the progress ratio;
             // partial and progress updates are skipped when it is 100 ms or less.
@@ -586,12 +586,12 @@ class ComputingThread extends Thread {
                     || (calcRequest.repaintRequested && progressForce))) {
                 script.computeTotalMinMaxIterations(mScriptData);
                 mOnPartialBitmapUpdateListener.onResultReceived(createResult(BitmapMode.PARTIAL, false, (float) remainingProgress * 100 / maxProgress));
-                previousProgress = currTotalTime;
-                previousPartialBitmap = currTotalTime;
-            } else if (!stopEarly && progressEnabled && (currTotalTime > previousProgress + PROGRESS_UPDATE_TIME)
+                lastProgressTime = currTotalTime;
+                lastPartialBitmapTime = currTotalTime;
+            } else if (!stopEarly && progressEnabled && (currTotalTime > lastProgressTime + PROGRESS_UPDATE_TIME)
                     && estimatedTotalTime > 100) {
                 mOnProgressListener.onProgress(phase, (float) remainingProgress * 100 / maxProgress, currTotalTime - calcStartTime, precision > 0);
-                previousProgress = currTotalTime;
+                lastProgressTime = currTotalTime;
             }
         }
 
@@ -882,17 +882,17 @@ class ComputingThread extends Thread {
                         calcRequest.repeatAdjust = true; // ALWAYS FIX ADJUSTED PALETTE TOO ON LIMIT CHANGE
                     }
                     long currTime = System.currentTimeMillis();
-                    long chargeTime = currTime - calcStartTime;
+                    long elapsedTime = currTime - calcStartTime;
 
                     // Goes on to the next finer phase without painting while the time left allows
                     // it: phase 0 is never skipped, video always goes on, and the elapsed time
                     // must fit half the target and a quarter of the predicted time unless past
                     // those phases.
                     if (!firstPhaseSent && phase != 0
-                            && (mode == Computer.Mode.VIDEO || phase > calcRequest.firstPhaseToSend || 2 * chargeTime <= calcRequest.targetTime)
-                            && (calcRequest.predictedPhase < 0 || phase > calcRequest.predictedPhase || 4 * chargeTime <= calcRequest.predictedTime)) {
-                        if (mode == Computer.Mode.VIDEO && mOnProgressListener != null && chargeTime > PROGRESS_UPDATE_TIME) {
-                            mOnProgressListener.onProgress(phase, 100, chargeTime, precision > 0);
+                            && (mode == Computer.Mode.VIDEO || phase > calcRequest.firstPhaseToSend || 2 * elapsedTime <= calcRequest.targetTime)
+                            && (calcRequest.predictedPhase < 0 || phase > calcRequest.predictedPhase || 4 * elapsedTime <= calcRequest.predictedTime)) {
+                        if (mode == Computer.Mode.VIDEO && mOnProgressListener != null && elapsedTime > PROGRESS_UPDATE_TIME) {
+                            mOnProgressListener.onProgress(phase, 100, elapsedTime, precision > 0);
                         }
                         previousPhaseEndTime = currTime;
                         previousPhaseStartTime = phaseStartTime;

@@ -271,18 +271,18 @@ public class ImageFactory{
         PaletteManager.createIconPalette();
         // Only the alpha of each pixel carries the shape. Alpha 0 in the colour argument is
         // discarded, because makeAreaIcon keeps just the RGB bits.
-        Bitmap iconMP = makeAreaIcon(AreaType.INTERIOR, pxIconSize, Color.argb(0, 255, 255, 255));
-        mMenuIcons.put(MenuIcon.INTERIOR, new BitmapDrawable(mResources, iconMP));
+        Bitmap interiorMenuIcon = makeAreaIcon(AreaType.INTERIOR, pxIconSize, Color.argb(0, 255, 255, 255));
+        mMenuIcons.put(MenuIcon.INTERIOR, new BitmapDrawable(mResources, interiorMenuIcon));
 
-        Bitmap iconME = makeAreaIcon(AreaType.EXTERIOR, pxIconSize, Color.argb(0, 255, 255, 255));
-        mMenuIcons.put(MenuIcon.EXTERIOR, new BitmapDrawable(mResources, iconME));
+        Bitmap exteriorMenuIcon = makeAreaIcon(AreaType.EXTERIOR, pxIconSize, Color.argb(0, 255, 255, 255));
+        mMenuIcons.put(MenuIcon.EXTERIOR, new BitmapDrawable(mResources, exteriorMenuIcon));
 
         int pxIcon36Size = (int)(36.0 * mDensity);
-        Bitmap icon36MP = makeAreaIcon(AreaType.INTERIOR, pxIcon36Size, Color.argb(0, 255, 255, 255));
-        mMenuIcons.put(MenuIcon.INTERIOR_36, new BitmapDrawable(mResources, icon36MP));
+        Bitmap interiorMenuIcon36 = makeAreaIcon(AreaType.INTERIOR, pxIcon36Size, Color.argb(0, 255, 255, 255));
+        mMenuIcons.put(MenuIcon.INTERIOR_36, new BitmapDrawable(mResources, interiorMenuIcon36));
 
-        Bitmap icon36ME = makeAreaIcon(AreaType.EXTERIOR, pxIcon36Size, Color.argb(0, 255, 255, 255));
-        mMenuIcons.put(MenuIcon.EXTERIOR_36, new BitmapDrawable(mResources, icon36ME));
+        Bitmap exteriorMenuIcon36 = makeAreaIcon(AreaType.EXTERIOR, pxIcon36Size, Color.argb(0, 255, 255, 255));
+        mMenuIcons.put(MenuIcon.EXTERIOR_36, new BitmapDrawable(mResources, exteriorMenuIcon36));
 
         Bitmap extPaletteIcon = createExteriorPaletteIcon(mResources);
         mMenuIcons.put(MenuIcon.PALETTE_EXTERIOR, new BitmapDrawable(mResources, extPaletteIcon));
@@ -293,13 +293,13 @@ public class ImageFactory{
         else thumbIconSizeDp = 30;
         int thumbIconPixelSize = (int) (thumbIconSizeDp * mDensity);
 
-        Bitmap orbiticon = makeAreaIcon(AreaType.INTERIOR, thumbIconPixelSize, mResources.getColor(R.color.colorAccent));
-        mThumbIcons.put(AreaType.INTERIOR, orbiticon);
+        Bitmap interiorThumbIcon = makeAreaIcon(AreaType.INTERIOR, thumbIconPixelSize, mResources.getColor(R.color.colorAccent));
+        mThumbIcons.put(AreaType.INTERIOR, interiorThumbIcon);
 
         // Both entries are drawn with AreaType.INTERIOR and differ only in colour, so the EXTERIOR
         // key holds an interior-shaped icon in the darker accent.
-        Bitmap areaicon = makeAreaIcon(AreaType.INTERIOR, thumbIconPixelSize, mResources.getColor(R.color.colorAccentDarker));
-        mThumbIcons.put(AreaType.EXTERIOR, areaicon);
+        Bitmap exteriorThumbIcon = makeAreaIcon(AreaType.INTERIOR, thumbIconPixelSize, mResources.getColor(R.color.colorAccentDarker));
+        mThumbIcons.put(AreaType.EXTERIOR, exteriorThumbIcon);
 
 
         activity.setStepProgress(LoadingActivity.InitStep.IMAGES, 0.1);

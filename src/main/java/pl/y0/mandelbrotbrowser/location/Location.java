@@ -824,7 +824,7 @@ public class Location {
 	
 	// Maps fractal ids of older packings to current fractals and returns the parameter values to apply.
 	private HashMap<String, TypedValue> migrateFractalTypeById(int fractalId) {
-		HashMap<String, TypedValue> wstrRegister = new HashMap<>();
+		HashMap<String, TypedValue> parameterDefaults = new HashMap<>();
 		switch (fractalId) {
 			case 1 :
 				fractal = FractalManager.getFractalById(1); 
@@ -844,42 +844,42 @@ public class Location {
 		// It may be necessary to translate parameter values too.
 		switch (fractalId) {
 			case 1 :
-				wstrRegister.put("p", new TypedValue(3));
+				parameterDefaults.put("p", new TypedValue(3));
 				break;
 			case 2 :
 			case 35 :
-				wstrRegister.put("p", new TypedValue(4));
+				parameterDefaults.put("p", new TypedValue(4));
 				break;
 			case 36 :
-				wstrRegister.put("x", new TypedValue(-1.));
-				wstrRegister.put("y", new TypedValue(0.));
+				parameterDefaults.put("x", new TypedValue(-1.));
+				parameterDefaults.put("y", new TypedValue(0.));
 				break;
 		}
 	
-		return wstrRegister;
+		return parameterDefaults;
 	}
 	
 	private void unpackVersion2(String locStr[]) {
 		version = CURRENT_LOCATION_VERSION;
 
-		int locvN = 1;
-		int fractalId = (int) LongDouble.unpackLong(locStr[locvN++]);
-		HashMap<String, TypedValue> wstrRegister = migrateFractalTypeById(fractalId);
-		fractalParamValues.unpack(fractal.parameters, null, wstrRegister);
+		int fieldIndex = 1;
+		int fractalId = (int) LongDouble.unpackLong(locStr[fieldIndex++]);
+		HashMap<String, TypedValue> parameterDefaults = migrateFractalTypeById(fractalId);
+		fractalParamValues.unpack(fractal.parameters, null, parameterDefaults);
 
-		x.unpack(locStr[locvN++]);
-		y.unpack(locStr[locvN++]);
+		x.unpack(locStr[fieldIndex++]);
+		y.unpack(locStr[fieldIndex++]);
 
 		// Zoom for legacy packings
-		String zoomStr = locStr[locvN++];
+		String zoomStr = locStr[fieldIndex++];
 		unpackZoom(zoomStr);
 
-		int xx = (int) LongDouble.unpackLong(locStr[locvN++]);
+		int flags = (int) LongDouble.unpackLong(locStr[fieldIndex++]);
 		// In version 2, bit 0 of the flags word chooses the meaning of field 10. The paint modes
 		// for exterior and interior are packed in bits 3-8 and 9-14.
-		if ((xx & CONTROL_DETAIL_LIMIT) != 0) {
+		if ((flags & CONTROL_DETAIL_LIMIT) != 0) {
 			controlDetailLevel = true;
-			// Field 10 is read by absolute index, not via locvN, because the detail value sits
+			// Field 10 is read by absolute index, not via fieldIndex, because the detail value sits
 			// after the palette and scale fields.
 			detailLevel = Math.max(MIN_DETAIL_LEVEL, Math.min(Settings.iterationLimit, (int) LongDouble.unpackLong(locStr[10])));
 			iterationLimit = Settings.iterationLimit;
@@ -888,19 +888,19 @@ public class Location {
 			detailLevel = Settings.iterationLimit;
 			iterationLimit = Math.max(MIN_ITER_LIMIT, Math.min(Settings.iterationLimit, (int) LongDouble.unpackLong(locStr[10])));
 		}
-		extPaint.autoAdjust = ((xx & EXTERIOR_DYNAMIC_PALETTE) != 0);
-		intPaint.autoAdjust = ((xx & INTERIOR_DYNAMIC_PALETTE) != 0);
-		extPaint.setPaintMode(PaintModeManager.getPaintModeById((xx & PACKED_PAINT_MODE) >> 3));
-		intPaint.setPaintMode(PaintModeManager.getPaintModeById((xx & PACKED_INT_PAINT_MODE) >> 9));
+		extPaint.autoAdjust = ((flags & EXTERIOR_DYNAMIC_PALETTE) != 0);
+		intPaint.autoAdjust = ((flags & INTERIOR_DYNAMIC_PALETTE) != 0);
+		extPaint.setPaintMode(PaintModeManager.getPaintModeById((flags & PACKED_PAINT_MODE) >> 3));
+		intPaint.setPaintMode(PaintModeManager.getPaintModeById((flags & PACKED_INT_PAINT_MODE) >> 9));
 
-		extPaint.paletteNumber = PaletteManager.unpackPaletteNumber(locStr[locvN++]);
+		extPaint.paletteNumber = PaletteManager.unpackPaletteNumber(locStr[fieldIndex++]);
 		int scale, offset;
 		int legacyMax;
 		// A '.' marks the newer scale field: scale.offset[.legacyMax]. The offset is stored in
 		// thousandths, capped at 999.
-		if (locStr[locvN].contains(".")) {
+		if (locStr[fieldIndex].contains(".")) {
 			// New scale pattern (optional offset and "new compact" maxLegacy)
-			String scaleParts[] = locStr[locvN++].split("\\.");
+			String scaleParts[] = locStr[fieldIndex++].split("\\.");
 			scale = (int) LongDouble.unpackLong(scaleParts[0]);
 			offset = Math.min(999, (int) LongDouble.unpackLong(scaleParts[1]));
 			if (scaleParts.length > 2)
@@ -908,7 +908,7 @@ public class Location {
 			else
 				legacyMax = 300; // "Old compact"
 		} else {
-			scale = (int) LongDouble.unpackLong(locStr[locvN++]);
+			scale = (int) LongDouble.unpackLong(locStr[fieldIndex++]);
 			offset = 0;
 			legacyMax = 300;
 		}
@@ -922,10 +922,10 @@ public class Location {
 			extPaint.offset = 0.001 * offset;
 		}
 
-		intPaint.paletteNumber = PaletteManager.unpackPaletteNumber(locStr[locvN++]);
-		if (locStr[locvN].contains(".")) {
+		intPaint.paletteNumber = PaletteManager.unpackPaletteNumber(locStr[fieldIndex++]);
+		if (locStr[fieldIndex].contains(".")) {
 			// New scale pattern (optional offset and "new compact" maxLegacy)
-			String scaleParts[] = locStr[locvN++].split("\\.");
+			String scaleParts[] = locStr[fieldIndex++].split("\\.");
 			scale = (int) LongDouble.unpackLong(scaleParts[0]);
 			offset = Math.min(999, (int) LongDouble.unpackLong(scaleParts[1]));
 			if (scaleParts.length > 2)
@@ -933,7 +933,7 @@ public class Location {
 			else
 				legacyMax = 300; // "Old compact"
 		} else {
-			scale = (int) LongDouble.unpackLong(locStr[locvN++]);
+			scale = (int) LongDouble.unpackLong(locStr[fieldIndex++]);
 			offset = 0;
 			legacyMax = 300;
 		}
@@ -976,8 +976,8 @@ public class Location {
 
 		version = CURRENT_LOCATION_VERSION;
 		String fractalIdAndParams[] = ParamValues.splitParamStr(locStr[1]);
-		HashMap<String, TypedValue> wstrRegister = migrateFractalTypeById((int) LongDouble.unpackLong(fractalIdAndParams[0]));
-		fractalParamValues.unpack(fractal.parameters, fractalIdAndParams[1], wstrRegister);
+		HashMap<String, TypedValue> parameterDefaults = migrateFractalTypeById((int) LongDouble.unpackLong(fractalIdAndParams[0]));
+		fractalParamValues.unpack(fractal.parameters, fractalIdAndParams[1], parameterDefaults);
 		x.unpack(locStr[2]);
 		y.unpack(locStr[3]);
 

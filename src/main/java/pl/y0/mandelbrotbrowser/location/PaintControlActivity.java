@@ -992,8 +992,8 @@ public class PaintControlActivity extends BaseActivity {
 
 				if (idx >= palArray.length) return; //index out of range
 
-				int selectedPaper = palArray[idx];
-				setPalette(selectedPaper);
+				int paletteId = palArray[idx];
+				setPalette(paletteId);
 				mCustomPalettesAdapter.notifyDataSetChanged();
 				mBuiltInPalettesAdapter.notifyDataSetChanged();
 				break;

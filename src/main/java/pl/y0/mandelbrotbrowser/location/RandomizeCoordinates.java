@@ -153,10 +153,10 @@ public class RandomizeCoordinates {
                     Thread.sleep(250);
                 } catch (Exception ignored) {}
             } else if (mRandomizingStatus == RandomizingStatus.RANDOMIZE) {
-                boolean var = randomizeStep(rn, loc, targetZoom);
+                boolean sectorFound = randomizeStep(rn, loc, targetZoom);
                 // Stops when the target zoom is hit or the view lost all variance. In the latter
                 // case it reverts to the last location that was sent.
-                if (loc.zoom != targetZoom && var) {
+                if (loc.zoom != targetZoom && sectorFound) {
                     if (!loc.fractal.isLyapunov()) {
                         loc.iterationLimit =
                                 Math.min(1000, mResult.minIterations + iterationLimit);
@@ -165,7 +165,7 @@ public class RandomizeCoordinates {
                     sendRequest(loc);
                     lastLoc = new Location(loc);
                 } else {
-                    if (!var) {
+                    if (!sectorFound) {
                         loc = lastLoc;
                     }
                     if (rn.nextBoolean()) {

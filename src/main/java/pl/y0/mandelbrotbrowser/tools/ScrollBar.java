@@ -449,7 +449,7 @@ public class ScrollBar extends View {
             boolean onlyThumb;
             float leftCompress, rightCompress;
             float dx, inset, centerX, centerY;
-            int altim;
+            int labelHeight;
 
             mRect.offset(mStartThumbPosition, 0);
             if (mMode == Mode.BACK_PRESSED) {
@@ -541,10 +541,10 @@ public class ScrollBar extends View {
             }
             // Height comes from a fixed sample string, so the text baseline does not move when the
             // label changes.
-            altim = mLabelHeightRect.bottom - mLabelHeightRect.top;
+            labelHeight = mLabelHeightRect.bottom - mLabelHeightRect.top;
 
             canvas.drawText(sb, Math.round(mBarPosition + mBarLength / 2f - (mLabelRect.right - mLabelRect.left) / 2f),
-                    altim / 2f - mLabelHeightRect.bottom, mTextPaint);
+                    labelHeight / 2f - mLabelHeightRect.bottom, mTextPaint);
         }
     }
 

@@ -297,15 +297,15 @@ abstract class VideoCreator {
 
     private Computer createVideoComputer() {
         // if we want scaling video then it means that the image is already scrambled
-        boolean scrambled = VideoManager.currentLocation.hasEffect() || mUseVideoScaling;
+        boolean squareBorder = VideoManager.currentLocation.hasEffect() || mUseVideoScaling;
 
         final Computer computer = Computer.createVideoComputer(mContext, mBitmapWidth, mBitmapHeight,
-                scrambled, mUseVideoScaling, mVideoWidth, mVideoHeight, mDensity, null);
+                squareBorder, mUseVideoScaling, mVideoWidth, mVideoHeight, mDensity, null);
 
         computer.setOnBitmapUpdateListener(this::onBitmapReceived);
-        computer.setOnProgressListener((mask, progress, time, tag) -> {
-            float pixelsProgress = computer.computeOverAllProgress(mask, progress, VideoManager.supersampling, true);
-            mOnProgressListener.onFrameProgress(pixelsProgress, estimateTimeLeft(pixelsProgress), tag);
+        computer.setOnProgressListener((phaseNumber, progress, elapsedTime, deepZoom) -> {
+            float pixelsProgress = computer.computeOverAllProgress(phaseNumber, progress, VideoManager.supersampling, true);
+            mOnProgressListener.onFrameProgress(pixelsProgress, estimateTimeLeft(pixelsProgress), deepZoom);
         });
         return computer;
     }
@@ -475,9 +475,9 @@ abstract class VideoCreator {
 
         void onFrameComputingStart();
 
-        void onFrameRendered(Bitmap bitmap, float videoProgress, long timeLeft, boolean isHighLight);
+        void onFrameRendered(Bitmap bitmap, float videoProgress, long timeLeft, boolean deepZoom);
 
-        void onFrameProgress(float frameProgress, long timeLeft, boolean isHighLight);
+        void onFrameProgress(float frameProgress, long timeLeft, boolean deepZoom);
 
         void onFinished(String filename);
 

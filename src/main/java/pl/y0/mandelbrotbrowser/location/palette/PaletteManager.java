@@ -435,17 +435,17 @@ public class PaletteManager {
                 ObjectInputStream objectStream = new ObjectInputStream(streamWrapper);
                 // Unchecked cast; a stored object of another type fails later, when it is used in
                 // the loop.
-                HashMap<Integer, ArrayList<String>> temp = (HashMap<Integer, ArrayList<String>>)objectStream.readObject();
+                HashMap<Integer, ArrayList<String>> storedPalettes = (HashMap<Integer, ArrayList<String>>)objectStream.readObject();
                 objectStream.close();
 
-                for (Integer key: temp.keySet()) {
-                    ArrayList<String> value = temp.get(key);
-                    Palette temp2 = new Palette(key, value.get(0));
-                    temp2.unpack(value.get(1));
+                for (Integer key: storedPalettes.keySet()) {
+                    ArrayList<String> value = storedPalettes.get(key);
+                    Palette palette = new Palette(key, value.get(0));
+                    palette.unpack(value.get(1));
                     // Keeps only entries with custom ids; any other entry is unpacked and then
                     // dropped.
                     if (key >= FIRST_CUSTOM_PALETTE_ID)
-                        mPalettes.put(key, temp2);
+                        mPalettes.put(key, palette);
                 }
             }
         } catch (Exception e) {
