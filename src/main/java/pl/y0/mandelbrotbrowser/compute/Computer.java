@@ -308,8 +308,8 @@ public class Computer {
             f4TypeBuilder.setY(mHeight+1);
             mEffectSourceAllocation = Allocation.createTyped(mRs, f4TypeBuilder.create());
 
-            final Bitmap foo = Bitmap.createBitmap(mEffectBitmapSize.x, mEffectBitmapSize.y, Bitmap.Config.ARGB_8888);
-            mEffectBitmapAllocation = Allocation.createFromBitmap(mRs, foo);
+            final Bitmap effectBitmap = Bitmap.createBitmap(mEffectBitmapSize.x, mEffectBitmapSize.y, Bitmap.Config.ARGB_8888);
+            mEffectBitmapAllocation = Allocation.createFromBitmap(mRs, effectBitmap);
             // Both allocations are built from bitmaps of the same size and config.
             mIntrinsicAllocation = Allocation.createFromBitmap(mRs, Bitmap.createBitmap(mEffectBitmapSize.x, mEffectBitmapSize.y, Bitmap.Config.ARGB_8888));
 

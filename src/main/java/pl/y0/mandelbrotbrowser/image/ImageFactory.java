@@ -604,7 +604,6 @@ public class ImageFactory{
      * before the loop ends.
      */
     private static void readImages(){
-        Object dummy = new Object();
         while (true){
             Runnable listenerCopy = null;
             ImageRequest readRequest = null;

@@ -10,7 +10,6 @@ import android.util.Base64OutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -586,9 +585,7 @@ public class LocationManager {
                 ObjectInputStream objectMigration = new ObjectInputStream(base64In);
                 //noinspection unchecked
                 loadedLocations = (HashMap<String, String>) objectMigration.readObject();
-                //noinspection RedundantExplicitVariableType
-                Closeable c = objectMigration;
-                c.close();
+                objectMigration.close();
 
                 list.add("LOCATIONS");
             }
@@ -650,9 +647,7 @@ public class LocationManager {
             Base64OutputStream base64Out = new Base64OutputStream(out, Base64.DEFAULT);
             ObjectOutputStream objectOut = new ObjectOutputStream(base64Out);
             objectOut.writeObject(allLocations);
-            //noinspection RedundantExplicitVariableType
-            Closeable c = objectOut;
-            c.close();
+            objectOut.close();
             // The base64 data is ASCII, so converting the bytes with the default charset keeps it
             // intact.
             editor.putString("LOCATIONS", out.toString());

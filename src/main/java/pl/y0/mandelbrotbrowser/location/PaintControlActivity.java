@@ -554,8 +554,6 @@ public class PaintControlActivity extends BaseActivity {
 		return new ArrayAdapter<PaintMode>(this, R.layout.thumbnail_list_row, paintModesArray) {
 			@Override
 			public View getView(int position, View row, ViewGroup parent) {
-				// Recorded but never read after this.
-				long timing = -System.currentTimeMillis();
 				if (row == null) row = inflater.inflate(R.layout.thumbnail_list_row, parent, false);
 
 				PaintMode paintMode = paintModesArray[position];

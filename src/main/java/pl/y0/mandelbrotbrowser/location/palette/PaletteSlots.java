@@ -130,7 +130,7 @@ public class PaletteSlots extends AppCompatImageView {
             int top = (Math.round((mRect.top + mRect.bottom) / 2) - addIconHeight / 2);
 
             // shift edges by 0.5dp to get 1dp border
-            mRect.top += (float) mDensity / 2;
+            mRect.top += mDensity / 2;
             // shift top edge a bit up
             if (entryIndex > 0) {
                 // Every slot except entry 0 is pushed 1dp towards its neighbour so adjacent
@@ -141,9 +141,9 @@ public class PaletteSlots extends AppCompatImageView {
                     mRect.bottom += mDensity;
                 }
             }
-            mRect.left += (float) mDensity / 2;
-            mRect.bottom -= (float) mDensity / 2;
-            mRect.right -= (float) mDensity / 2;
+            mRect.left += mDensity / 2;
+            mRect.bottom -= mDensity / 2;
+            mRect.right -= mDensity / 2;
             canvas.drawRect(mRect, mBorderPaint);
             // Icons are drawn here only in vertical mode; in horizontal mode they are drawn after
             // the canvas is rotated back, so they stay upright.
