@@ -728,10 +728,10 @@ public class Browser extends BaseActivity {
             // Palette ids of 1000 and above are looked up in PaletteManager. When the lookup
             // returns null, exterior falls back to palette 0 and interior to palette 5.
             int id = l.extPaint.paletteNumber;
-            if (id >= 1000 && PaletteManager.getPalette(id) == null)
+            if (id >= PaletteManager.FIRST_CUSTOM_PALETTE_ID && PaletteManager.getPalette(id) == null)
                 l.extPaint.paletteNumber = 0;
             id = l.intPaint.paletteNumber;
-            if (id >= 1000 && PaletteManager.getPalette(id) == null)
+            if (id >= PaletteManager.FIRST_CUSTOM_PALETTE_ID && PaletteManager.getPalette(id) == null)
                 l.intPaint.paletteNumber = 5;
             location = l;
             break;

@@ -13,6 +13,7 @@ import pl.y0.mandelbrotbrowser.R;
 import pl.y0.mandelbrotbrowser.image.ImageFactory;
 import pl.y0.mandelbrotbrowser.location.AreaType;
 import pl.y0.mandelbrotbrowser.location.Location;
+import pl.y0.mandelbrotbrowser.location.LocationPaint;
 import pl.y0.mandelbrotbrowser.location.effect.BuiltInEffect;
 import pl.y0.mandelbrotbrowser.location.fractal.BuiltInFractal;
 import pl.y0.mandelbrotbrowser.location.fractal.Fractal;
@@ -85,19 +86,19 @@ class BrowserScrollBar {
                 browser.mLocationControl.onChangePaletteLength(scrollBarConfig.configId,
                     scrollBarConfig.value.doubleReValue);
         scrollBar.addConfiguration(ScrollBarConfig.createDynamic(Config.EXTERIOR_LENGTH.scrollBarConfigId,
-                AreaType.EXTERIOR, "Palette length", "Length", -28, +28, 4)
+                AreaType.EXTERIOR, "Palette length", "Length", LocationPaint.MIN_LENGTH_MAGNITUDE, LocationPaint.MAX_LENGTH_MAGNITUDE, LocationPaint.LENGTH_PRECISION)
                 .setOnValueChangeListener(onChangePalette));
         // Offset runs from 0 to 0.999 rather than 1, showing three decimals.
         scrollBar.addConfiguration(new ScrollBarConfig(Config.EXTERIOR_OFFSET.scrollBarConfigId,
-                AreaType.EXTERIOR, ScrollBar.ScaleType.LINEAR, "Palette offset", "Offset", 0, 0.999)
-                .setPrecision(3)
+                AreaType.EXTERIOR, ScrollBar.ScaleType.LINEAR, "Palette offset", "Offset", 0, LocationPaint.MAX_OFFSET)
+                .setPrecision(LocationPaint.OFFSET_PRECISION)
                 .setOnValueChangeListener(onChangePalette));
         scrollBar.addConfiguration(ScrollBarConfig.createDynamic(Config.INTERIOR_LENGTH.scrollBarConfigId,
-                AreaType.INTERIOR, "Palette length", "Length", -28, +28, 4)
+                AreaType.INTERIOR, "Palette length", "Length", LocationPaint.MIN_LENGTH_MAGNITUDE, LocationPaint.MAX_LENGTH_MAGNITUDE, LocationPaint.LENGTH_PRECISION)
                 .setOnValueChangeListener(onChangePalette));
         scrollBar.addConfiguration(new ScrollBarConfig(Config.INTERIOR_OFFSET.scrollBarConfigId,
-                AreaType.INTERIOR, ScrollBar.ScaleType.LINEAR, "Palette offset", "Offset", 0, 0.999)
-                .setPrecision(3)
+                AreaType.INTERIOR, ScrollBar.ScaleType.LINEAR, "Palette offset", "Offset", 0, LocationPaint.MAX_OFFSET)
+                .setPrecision(LocationPaint.OFFSET_PRECISION)
                 .setOnValueChangeListener(onChangePalette));
         ScrollBar.OnValueChangeListener onChangeDetail = (scrollBarConfig, touchDown) ->
                 browser.mLocationControl.onChangeDetailLevel(scrollBarConfig.configId,

@@ -146,7 +146,7 @@ class ComputingThread extends Thread {
                 targetTime = BROWSER_FIRST_PHASE_TARGET_TIME;
             } else if (calcRequest.moveMode.isManual()) {
                 targetTime = BROWSER_FIRST_PHASE_TARGET_TIME;
-                scaleOverhead = 0.7;
+                scaleOverhead = Computer.MANUAL_MOVE_SCALE_OVERHEAD;
             } else { // auto:
                 // Estimated frame time for auto zoom, from how fast the zoom factor doubles the
                 // scale. The result is cast to long, so it is often 0 until the last completed
@@ -495,7 +495,7 @@ class ComputingThread extends Thread {
 
             float loadTotal = mScriptData.stepStatus[8];
             // The load total is divided by 31, so threadLoad is the fraction of a full load of 31.
-            float threadLoad = loadTotal / 31f;
+            float threadLoad = loadTotal / MbScript.NUM_THREADS;
 
             // Changes the budget when a step runs more than 31 ms over, or more than 31 ms under
             // while the threads were busy enough (load at least half, or at least a quarter on
@@ -505,13 +505,13 @@ class ComputingThread extends Thread {
 
             // Shrinking is skipped once the target is at the 1000 floor; growing is always
             // allowed.
-            if (mustChangeIter && (iterTime <= TARGET_STEP_TIME || stepIterationsTarget > 1000)) {
+            if (mustChangeIter && (iterTime <= TARGET_STEP_TIME || stepIterationsTarget > MbScript.MIN_STEP_ITERATION_TARGET)) {
                 long oldIter = stepIterationsTarget;
                 // Scales the per-step iteration budget so the next step should take about
                 // TARGET_STEP_TIME, never below 1000; e.g. target 40000 with a 250 ms step gives
                 // 40000·125/250 = 20000. The divisor is at least 5 ms so a very fast step can't
                 // blow the target up.
-                stepIterationsTarget = Math.max(1000, stepIterationsTarget * TARGET_STEP_TIME / Math.max(5, iterTime));
+                stepIterationsTarget = Math.max(MbScript.MIN_STEP_ITERATION_TARGET, stepIterationsTarget * TARGET_STEP_TIME / Math.max(5, iterTime));
                 // Within 50 ms of the target, the new value is averaged with the old one; e.g. old
                 // 40000 and new 48000 become 44000.
                 if (Math.abs(diffTime) < 50) // don't overcompensate small diffs

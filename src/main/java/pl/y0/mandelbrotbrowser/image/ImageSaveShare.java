@@ -23,6 +23,7 @@ import pl.y0.mandelbrotbrowser.BaseActivity;
 import pl.y0.mandelbrotbrowser.location.Location;
 import pl.y0.mandelbrotbrowser.location.fractal.Fractal;
 import pl.y0.mandelbrotbrowser.location.paintmode.PaintMode;
+import pl.y0.mandelbrotbrowser.location.palette.PaletteManager;
 import pl.y0.mandelbrotbrowser.settings.Version;
 
 public class ImageSaveShare {
@@ -45,14 +46,14 @@ public class ImageSaveShare {
         if (loc.fractal.type != Fractal.Type.CUSTOM
                 && loc.intPaint.paintMode.type != PaintMode.Type.CUSTOM
                 && loc.extPaint.paintMode.type != PaintMode.Type.CUSTOM
-                && loc.extPaint.paletteNumber < 1000
-                && loc.intPaint.paletteNumber < 1000) {
+                && loc.extPaint.paletteNumber < PaletteManager.FIRST_CUSTOM_PALETTE_ID
+                && loc.intPaint.paletteNumber < PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
             // Given the check above, these branches cannot run as written, so the palette numbers
             // are never rewritten here.
-            if (loc.extPaint.paletteNumber >= 1000) {
+            if (loc.extPaint.paletteNumber >= PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
                 loc.extPaint.paletteNumber = 3;
             }
-            if (loc.intPaint.paletteNumber >= 1000) {
+            if (loc.intPaint.paletteNumber >= PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
                 loc.intPaint.paletteNumber = 5;
             }
             linkPrefix = "http://loc.links.example/?" + loc.pack() + '\n';

@@ -1105,7 +1105,7 @@ public class Location {
         
 		// Palette numbers from 1000 up are custom palettes, which can be deleted or edited outside
 		// this location.
-		if (extPaint.paletteNumber >= 1000) {
+		if (extPaint.paletteNumber >= PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
             Palette pal = PaletteManager.getPalette(extPaint.paletteNumber);
             if (pal == null) {
 				extPaint.paletteNumber = 0; // Deleted palette
@@ -1120,7 +1120,7 @@ public class Location {
             }
 		    extAdjust = extChanged && extPaint.autoAdjust;
 		}
-		if (intPaint.paletteNumber >= 1000) {
+		if (intPaint.paletteNumber >= PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
             Palette pal = PaletteManager.getPalette(intPaint.paletteNumber);
             if (pal == null) { // Not existing custom palette
 				// A deleted interior custom palette falls back to palette 5.
@@ -1179,14 +1179,14 @@ public class Location {
 	
 	/** Tells that palette has been taken into account, so don't repaint the whole image if it is not necessary. */
 	public void clearPaletteChangedStatus() {
-		if (extPaint.paletteNumber >= 1000) {
+		if (extPaint.paletteNumber >= PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
 			Palette pal = PaletteManager.getPalette(extPaint.paletteNumber);
 			if (pal != null) {
 				pal.setChanged(false);
 			}
 		}
 
-		if (intPaint.paletteNumber >= 1000) {
+		if (intPaint.paletteNumber >= PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
 			Palette pal = PaletteManager.getPalette(intPaint.paletteNumber);
 			if (pal != null) {
 				pal.setChanged(false);

@@ -844,7 +844,7 @@ public class PaintControlActivity extends BaseActivity {
 			case PALETTE:
 				int n = (mCurrentAreaType == AreaType.EXTERIOR ? mLocation.extPaint.paletteNumber : mLocation.intPaint.paletteNumber);
 				// Palette numbers below 1000 are built-in, 1000 and above are custom.
-				if (n < 1000) {
+				if (n < PaletteManager.FIRST_CUSTOM_PALETTE_ID) {
 					mCurrentTab = 0;
 					int i = 0;
 					while (i < mBuiltInPalettesIdArray.length && mBuiltInPalettesIdArray[i] != n) i++;

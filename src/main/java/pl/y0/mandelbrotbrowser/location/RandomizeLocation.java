@@ -28,6 +28,7 @@ import pl.y0.mandelbrotbrowser.settings.Settings;
 import pl.y0.mandelbrotbrowser.tools.AdManager;
 import pl.y0.mandelbrotbrowser.tools.DialogBuilder;
 import pl.y0.mandelbrotbrowser.tools.MenuPopupWindow;
+import pl.y0.mandelbrotbrowser.tools.ScrollBarConfig;
 import pl.y0.mandelbrotbrowser.tools.UiTools;
 
 /**
@@ -426,7 +427,7 @@ public class RandomizeLocation {
 
                 // A precision of -1000 means no rounding. Otherwise, for example, a precision of 2
                 // turns 0.4567 into 0.46.
-                if (param.precision != -1000)
+                if (param.precision != ScrollBarConfig.PRECISION_UNDEFINED)
                     randomPatternIntensity =
                             Math.round(randomPatternIntensity * Math.pow(10, param.precision)) /
                             Math.pow(10, param.precision);

@@ -8,6 +8,8 @@ import androidx.preference.EditTextPreference;
 
 import java.util.Locale;
 
+import pl.y0.mandelbrotbrowser.location.fractal.Fractal;
+
 /**
  * Text preference for a custom resolution whose summary always shows the current text.
  */
@@ -71,8 +73,8 @@ public class CustomResolutionPreference extends EditTextPreference
             w = h = Math.min(metrics.widthPixels, metrics.heightPixels);
         }
 
-        w = Math.min(4096, Math.max(128, w));
-        h = Math.min(4096, Math.max(128, h));
+        w = Math.min(Fractal.MAX_PICTURE_SIZE, Math.max(Fractal.MIN_CUSTOM_SIZE, w));
+        h = Math.min(Fractal.MAX_PICTURE_SIZE, Math.max(Fractal.MIN_CUSTOM_SIZE, h));
 
         return new int[] { w, h };
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import java.util.Locale;
 
 import pl.y0.mandelbrotbrowser.R;
+import pl.y0.mandelbrotbrowser.location.fractal.Fractal;
 import pl.y0.mandelbrotbrowser.tools.DialogBuilder;
 import pl.y0.mandelbrotbrowser.tools.MbPopupDialog;
 import pl.y0.mandelbrotbrowser.tools.UiTools;
@@ -84,7 +85,7 @@ public class ResolutionPopupWindow extends MbPopupDialog
         int maxScreenEdgePixels = Math.max(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
 
         boolean isOutOfLimit = false;
-        int maxRes = 4096;
+        int maxRes = Fractal.MAX_PICTURE_SIZE;
         if(!Settings.premium())
         {
             if(maxScreenEdgePixels < maxRes)
@@ -97,21 +98,21 @@ public class ResolutionPopupWindow extends MbPopupDialog
         {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             {
-                maxRes = Math.max(maxScreenEdgePixels, 2048);
+                maxRes = Math.max(maxScreenEdgePixels, Fractal.LEGACY_MAX_PICTURE_SIZE);
             }
         }
 
         rangeMessage = String.format(Locale.US, "Value out of range [%d, %d]%s",
-                                            128, maxRes,
+                                            Fractal.MIN_CUSTOM_SIZE, maxRes,
                                             isOutOfLimit ?
                                             "\nUnlock Premium to set the resolution higher than the device's longer edge" : "");
 
-        if(width < 128 || width > maxRes)
+        if(width < Fractal.MIN_CUSTOM_SIZE || width > maxRes)
         {
             UiTools.showDialogMessage(mContext, rangeMessage);
             mXEditText.requestFocus();
         }
-        else if(height < 128 || height > maxRes)
+        else if(height < Fractal.MIN_CUSTOM_SIZE || height > maxRes)
         {
             UiTools.showDialogMessage(mContext, rangeMessage);
             mYEditText.requestFocus();

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import pl.y0.mandelbrotbrowser.R;
 import pl.y0.mandelbrotbrowser.browser.Browser;
 import pl.y0.mandelbrotbrowser.location.RandomizeLocation;
+import pl.y0.mandelbrotbrowser.location.fractal.Fractal;
 
 /**
  * In-memory copy of the stored preferences. readSettings loads every value from the default shared
@@ -270,17 +271,17 @@ public class Settings
 
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         final int maxScreenEdgePixels = Math.max(metrics.widthPixels, metrics.heightPixels);
-        int maxRes = 4096;
+        int maxRes = Fractal.MAX_PICTURE_SIZE;
         if (!mPremium)
         {
             maxRes = Math.min(maxRes, maxScreenEdgePixels);
         }
         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
-            maxRes = Math.max(maxScreenEdgePixels, 2048);
+            maxRes = Math.max(maxScreenEdgePixels, Fractal.LEGACY_MAX_PICTURE_SIZE);
         }
-        final int width = Math.min(maxRes, Math.max(128, customWidth));
-        final int height = Math.min(maxRes, Math.max(128, customHeight));
+        final int width = Math.min(maxRes, Math.max(Fractal.MIN_CUSTOM_SIZE, customWidth));
+        final int height = Math.min(maxRes, Math.max(Fractal.MIN_CUSTOM_SIZE, customHeight));
         if (width != customWidth || height != customHeight)
         {
             customWidth = width;

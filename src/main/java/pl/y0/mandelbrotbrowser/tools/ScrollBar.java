@@ -814,7 +814,7 @@ public class ScrollBar extends View {
      * one slot through setIntPosition.
      */
     private void changePositionByStep(int steps) {
-        if (mCurrentConfig.dataType == DataType.DOUBLE && mCurrentConfig.precision != -1000) {
+        if (mCurrentConfig.dataType == DataType.DOUBLE && mCurrentConfig.precision != ScrollBarConfig.PRECISION_UNDEFINED) {
             double oldValue = mCurrentConfig.value.doubleReValue;
             setDoubleValueWithOnChange(oldValue + steps * mCurrentConfig.getStep());
         } else {
@@ -1039,7 +1039,7 @@ public class ScrollBar extends View {
                 }
                 BaseActivity._log(String.format(Locale.US, "SCROLL delta=%d range=%d", steps, range));
                 steps *= mDirection.getDirection();
-                if (mCurrentConfig.dataType == DataType.DOUBLE && mCurrentConfig.precision != -1000) {
+                if (mCurrentConfig.dataType == DataType.DOUBLE && mCurrentConfig.precision != ScrollBarConfig.PRECISION_UNDEFINED) {
                     // The step sign is both the direction sign and the end pressed, so a reversed
                     // bar's back button still moves back visually.
                     setDoubleValueWithOnChange(mEndPressStartDoubleValue + steps *

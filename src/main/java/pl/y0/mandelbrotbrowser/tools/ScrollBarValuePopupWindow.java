@@ -41,7 +41,7 @@ public class ScrollBarValuePopupWindow extends MbPopupDialog  {
                 break;
             case DOUBLE:
                 // -1000 marks automatic precision: show the raw value unless a formatter is requested
-                if(scrollBarState.precision != -1000 || useValueFormatter)
+                if(scrollBarState.precision != ScrollBarConfig.PRECISION_UNDEFINED || useValueFormatter)
                     mEditText.setText(mScrollBarConfig.getFormattedValue());
                 else
                     mEditText.setText(Double.toString(mScrollBarConfig.value.doubleReValue).toLowerCase());

@@ -82,8 +82,8 @@ public class CustomResolutionPopupWindow extends MbPopupDialog {
 			max_width = mVideoCapabilities.getSupportedWidths().clamp(max_width);
 		}
 
-		if (width < 144 || width > max_width) {
-			UiTools.showDialogMessage(mContext, String.format(Locale.US, "Width out of range [%d, %d]", 144, max_width));
+		if (width < VideoManager.MIN_VIDEO_SIZE || width > max_width) {
+			UiTools.showDialogMessage(mContext, String.format(Locale.US, "Width out of range [%d, %d]", VideoManager.MIN_VIDEO_SIZE, max_width));
 			mXEditText.requestFocus();
 			return;
 		}
@@ -100,8 +100,8 @@ public class CustomResolutionPopupWindow extends MbPopupDialog {
 			max_height = mVideoCapabilities.getSupportedHeightsFor(aligned_width).clamp(max_height);
 		}
 
-		if (height < 144 || height > max_height) {
-			UiTools.showDialogMessage(mContext, String.format(Locale.US, "Height out of range [%d, %d]", 144, max_height));
+		if (height < VideoManager.MIN_VIDEO_SIZE || height > max_height) {
+			UiTools.showDialogMessage(mContext, String.format(Locale.US, "Height out of range [%d, %d]", VideoManager.MIN_VIDEO_SIZE, max_height));
 			mYEditText.requestFocus();
 			return;
 		}

@@ -244,7 +244,7 @@ public class FractalListActivity extends BaseActivity {
         } else {
             // Ids 0 to 999 are treated as built-in and ids of 1000 and above as custom. A negative
             // id leaves the tab unchanged and selects nothing.
-            if (mSelectedFractalId >= 0 && mSelectedFractalId < 1000) {
+            if (mSelectedFractalId >= 0 && mSelectedFractalId < FractalManager.FIRST_CUSTOM_FRACTAL_ID) {
                 selectionListView = mBuiltInFractalListView;
                 selectionIdArray = mBuiltInFractalIdArray;
 
@@ -252,7 +252,7 @@ public class FractalListActivity extends BaseActivity {
 
                 mTabToRestore = 0;
                 mCurrentTab = 0;
-            } else if (mSelectedFractalId >= 1000) {
+            } else if (mSelectedFractalId >= FractalManager.FIRST_CUSTOM_FRACTAL_ID) {
                 selectionListView = mCustomFractalListView;
                 selectionIdArray = mCustomFractalIdArray;
 

@@ -8,6 +8,7 @@ import java.util.Vector;
 import pl.y0.mandelbrotbrowser.compute.LongDouble;
 import pl.y0.mandelbrotbrowser.location.AreaType;
 import pl.y0.mandelbrotbrowser.mblan.TypedValue;
+import pl.y0.mandelbrotbrowser.tools.ScrollBarConfig;
 
 // a set of parameter <name, value> pairs
 public class ParamValues {
@@ -125,7 +126,7 @@ public class ParamValues {
                 case DOUBLE: {
                     // -1000 marks a parameter without a fixed precision, which is packed at full
                     // precision.
-                    if (param.precision != -1000) {
+                    if (param.precision != ScrollBarConfig.PRECISION_UNDEFINED) {
                         ret.append(LongDouble.packDoubleWithPrecision(value.doubleReValue, param.precision));
                     } else {
                         ret.append(LongDouble.packDouble(value.doubleReValue));

@@ -25,7 +25,7 @@ public class Parameter {
     /**
      * Only setPrecision changes this, and setPrecision is allowed for DOUBLE parameters only.
      */
-    public int precision = -1000;
+    public int precision = ScrollBarConfig.PRECISION_UNDEFINED;
     public ScrollBar.ScaleType scaleType = ScrollBar.ScaleType.LINEAR;
     public TypedValue thumbnailDefault = null;
     /**
