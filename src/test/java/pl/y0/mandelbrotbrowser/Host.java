@@ -280,6 +280,22 @@ public class Host
         }
     }
 
+    /**
+     * Idles while the app recreates an activity. Robolectric runs activity.recreate() as a looper
+     * task whose last step (window focus) idles the looper from inside that task, which a paused
+     * looper can't, and finds the new window not laid out yet (a host limitation): the new activity
+     * is already created and resumed then, and the next idle lays it out.
+     */
+    public static void idleThroughRecreate()
+    {
+        try { idle(); }
+        catch (NullPointerException e)
+        {
+            if (!e.getStackTrace()[1].getMethodName().equals("windowFocusChanged")) throw e;
+        }
+        idle();
+    }
+
     /** The content of the latest popup window shown: the app's menus and popups are PopupWindows. */
     public static View popup()
     {

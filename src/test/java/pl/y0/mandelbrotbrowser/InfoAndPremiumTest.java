@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.clickPreference;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.fragment;
-import static pl.y0.mandelbrotbrowser.settings.SettingsTest.idleThroughRecreate;
 import static pl.y0.mandelbrotbrowser.settings.SettingsTest.message;
 
 import android.app.Activity;
@@ -189,7 +188,7 @@ public class InfoAndPremiumTest
         // a premium user is asked to rate the app when the Browser comes back
         BillingClient.setTestPurchase("premium_upgrade");
         Host.controller(browser).pause().resume();
-        idleThroughRecreate();
+        Host.idleThroughRecreate();
         View rate = Host.popup();
         assertNotNull(rate);
         long before = System.currentTimeMillis();

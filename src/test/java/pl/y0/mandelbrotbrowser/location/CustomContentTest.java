@@ -295,6 +295,9 @@ public class CustomContentTest
         assertEquals("rad2 z * 2", rows.get(0).paintExpression);
         PaintMode saved = PaintModeManager.getPaintModeById(rows.get(0).paintModeId);
         assertTrue(saved.getProgram().programBuffer.length > 0);
+        // a row from before the smooth_type column (NULL there) still loads
+        Host.query(() -> { DbManager.mbDatabase.getOpenHelper().getWritableDatabase().execSQL("UPDATE PaintModeStorage SET smooth_type = NULL"); return null; });
+        assertEquals(PaintMode.SmoothType.YES, Host.query(() -> DbManager.mbDatabase.paintModeDao().getAll()).get(0).smoothType);
 
         Host.back(editor, paintControl);
         assertSame(saved, PaintControlActivity.getLocation().extPaint.paintMode);
@@ -329,6 +332,15 @@ public class CustomContentTest
         while (builtIn[index].definitionType != PaintMode.DefinitionType.ADVANCED || builtIn[index].isPremium()) index++;
         ((TabHost) paintControl.findViewById(R.id.tabHost)).setCurrentTab(0);
         Host.idle();
+        // its definition stays read-only when the system re-creates the screen
+        contextMenu(paintControl.findViewById(R.id.builtInListView), index, "View definition");
+        PaintModeEditor preview = (PaintModeEditor) Host.next(paintControl);
+        preview.recreate();
+        Host.idleThroughRecreate();
+        preview = (PaintModeEditor) Host.controller(preview).get();
+        assertFalse(preview.findViewById(R.id.nameEditText).isFocusable());
+        click(preview, R.id.saveButton);
+        Host.back(preview, paintControl);
         contextMenu(paintControl.findViewById(R.id.builtInListView), index, "Clone");
         PaintModeEditor clone = (PaintModeEditor) Host.next(paintControl);
         EditText iteration = clone.findViewById(R.id.iterationEditText);
@@ -508,6 +520,15 @@ public class CustomContentTest
         FractalListActivity list = (FractalListActivity) Host.next(browser);
         // "Clone as advanced" of a built-in formula shows it as iteration code; Leave discards it
         int burningShip = java.util.Arrays.asList(FractalManager.getBuiltInFractalIdArray()).indexOf(BuiltInFractal.BURNING_SHIP.fractal.fractalId);
+        // a built-in fractal's definition stays read-only when the system re-creates its screen
+        contextMenu(list.findViewById(R.id.builtInFractalListView), burningShip, "View definition");
+        FractalEditor preview = (FractalEditor) Host.next(list);
+        preview.recreate();
+        Host.idleThroughRecreate();
+        preview = (FractalEditor) Host.controller(preview).get();
+        assertFalse(preview.findViewById(R.id.nameEditText).isFocusable());
+        click(preview, R.id.saveButton);
+        Host.back(preview, list);
         contextMenu(list.findViewById(R.id.builtInFractalListView), burningShip, "Clone as advanced");
         FractalEditor clone = (FractalEditor) Host.next(list);
         assertEquals("z = (abs z)^p + c;", ((EditText) clone.findViewById(R.id.iterationEditText)).getText().toString());

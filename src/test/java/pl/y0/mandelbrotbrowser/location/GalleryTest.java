@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -91,6 +92,13 @@ public class GalleryTest
         String zoomed = reduced(Host.location(browser));
         Host.idleUntil(() -> zoomed.equals(rows().get("spiral")));
         assertEquals(1, rows().size());
+
+        // a thumbnail stored again at another size comes back at that size
+        Bitmap wide = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        assertEquals(20, (int) Host.query(() -> {
+            ImageStorage.updateImage(ImageType.LOCATION_FAVORITE, "spiral", wide);
+            return ImageStorage.get(ImageType.LOCATION_FAVORITE, "spiral").getWidth();
+        }));
     }
 
     // ---- J25 ----

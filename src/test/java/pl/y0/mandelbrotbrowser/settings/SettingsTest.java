@@ -44,22 +44,6 @@ public class SettingsTest
         BillingClient.setTestPurchase(null);
     }
 
-    /**
-     * Idles while the app recreates an activity. Robolectric runs activity.recreate() as a looper
-     * task whose last step (window focus) idles the looper from inside that task, which a paused
-     * looper can't, and finds the new window not laid out yet (a host limitation): the new activity
-     * is already created and resumed then, and the next idle lays it out.
-     */
-    public static void idleThroughRecreate()
-    {
-        try { Host.idle(); }
-        catch (NullPointerException e)
-        {
-            if (!e.getStackTrace()[1].getMethodName().equals("windowFocusChanged")) throw e;
-        }
-        Host.idle();
-    }
-
     public static PreferenceFragmentCompat fragment(Activity settings)
     {
         return (PreferenceFragmentCompat) ((SettingsActivity) settings).getSupportFragmentManager().findFragmentById(R.id.settings);
@@ -200,7 +184,7 @@ public class SettingsTest
         // The Browser queries purchases when it comes back to the front, and recreates itself.
         Host.controller(browser).pause().resume();
         assertTrue(Settings.premium());
-        idleThroughRecreate();
+        Host.idleThroughRecreate();
         Browser premium = (Browser) Host.controller(browser).get();
         assertNotSame(browser, premium);
         Host.waitForPicture(premium);

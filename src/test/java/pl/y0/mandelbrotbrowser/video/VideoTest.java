@@ -125,6 +125,18 @@ public class VideoTest
         }
         assertFalse(uniform);
         assertNotEquals(lumaFirst, lumaLast);
+
+        // a zoom-out screen left at another spot, then a zoom-in there: its start is that spot's own
+        double startAtFirstSpot = VideoManager.startZoom;
+        video.finish();
+        Host.back(video, browser);
+        Host.press(browser, R.id.zoomOut);
+        Host.waitForPicture(browser);
+        Activity zoomOut = openVideoScreen(browser, "Zoom-out video");
+        zoomOut.finish();
+        Host.back(zoomOut, browser);
+        openVideoScreen(browser, "Zoom-in video");
+        assertNotEquals(startAtFirstSpot, VideoManager.startZoom, 0);
     }
 
     @Test
