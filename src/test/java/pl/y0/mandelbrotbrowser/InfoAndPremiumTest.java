@@ -43,7 +43,7 @@ import pl.y0.mandelbrotbrowser.settings.Settings;
 import pl.y0.mandelbrotbrowser.settings.Version;
 import pl.y0.mandelbrotbrowser.tools.AdManager;
 
-/** J38-J44: tutorial, what's new, privacy policy and About, premium dialogs, ads, prompts, social link and Quit. */
+/** Tutorial, what's new, privacy policy and About, premium dialogs, ads, prompts, social link and Quit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfoAndPremiumTest
@@ -67,7 +67,7 @@ public class InfoAndPremiumTest
                 .filter(row -> row.fractalId == -1).map(row -> row.packedLocation).findFirst().orElse(null));
     }
 
-    /** J38: the tutorial opens its first page, the contents popup switches pages, Close ends it. */
+    /** The tutorial opens its first page, the contents popup switches pages, Close ends it. */
     @Test
     public void tutorialPages()
     {
@@ -87,7 +87,7 @@ public class InfoAndPremiumTest
         Host.back(tutorial, browser);
     }
 
-    /** J39 and J40: Settings shows the About summary and opens What's new and the privacy policy. */
+    /** Settings shows the About summary and opens What's new and the privacy policy. */
     @Test
     public void whatsNewPrivacyPolicyAndAbout()
     {
@@ -113,7 +113,7 @@ public class InfoAndPremiumTest
         Host.back(policy, settings);
     }
 
-    /** J41: "Unlock Premium" and a locked fractal's premium dialog; Later unlocks nothing. */
+    /** "Unlock Premium" and a locked fractal's premium dialog; Later unlocks nothing. */
     @Test
     public void premiumDialogs()
     {
@@ -147,7 +147,7 @@ public class InfoAndPremiumTest
         assertFalse(Settings.premium());
     }
 
-    /** J42: no ad loads, the banner slots stay hidden, and the palette screen's OK still closes it. */
+    /** No ad loads, the banner slots stay hidden, and the palette screen's OK still closes it. */
     @Test
     public void adsTakeTheNoAdPath()
     {
@@ -166,7 +166,7 @@ public class InfoAndPremiumTest
         Host.back(paint, browser);
     }
 
-    /** J43: the update prompt's OK opens the store and stops asking; the rate prompt's Later asks again in 14 days. */
+    /** The update prompt's OK opens the store and stops asking; the rate prompt's Later asks again in 14 days. */
     @Test
     public void updateAndRatePrompts()
     {
@@ -199,7 +199,7 @@ public class InfoAndPremiumTest
         assertEquals(next, Settings.nextAskForRateTime);
     }
 
-    /** J44: the social entry starts a VIEW of the page; Quit ends the task and saves the location as the default. */
+    /** The social entry starts a VIEW of the page; Quit ends the task and saves the location as the default. */
     @Test
     public void socialLinkAndQuit()
     {

@@ -63,7 +63,7 @@ import pl.y0.mandelbrotbrowser.storage.DbManager;
 import pl.y0.mandelbrotbrowser.storage.LocationStorage;
 
 /**
- * Export and import from a rendered Browser (jobs J29-J35): sharing the location and the image,
+ * Export and import from a rendered Browser: sharing the location and the image,
  * saving the image to the gallery, importing a shared file, pasting a link, and the premium-only
  * backup and restore of custom content in the settings.
  */
@@ -77,7 +77,7 @@ public class ShareTest
         BillingClient.setTestPurchase(null);
     }
 
-    // J29 + J33: the link that Share Location sends is one that Paste Link opens.
+    // The link that Share Location sends is one that Paste Link opens.
     @Test
     public void sharedLocationLinkOpensThroughPasteLink()
     {
@@ -111,7 +111,7 @@ public class ShareTest
         Host.idleUntil(() -> Host.picture(browser) != null && Host.picture(browser).location.pack().equals(link));
     }
 
-    // J33 refused inputs: no link, an undecodable payload, a payload from a newer version.
+    // Paste Link's refused inputs: no link, an undecodable payload, a payload from a newer version.
     @Test
     public void pasteLinkRefusesNoLinkInvalidAndNewerPayloads()
     {
@@ -136,7 +136,7 @@ public class ShareTest
         assertEquals(shown, Host.picture(browser).location.pack());
     }
 
-    // J30: the picture is written as a PNG row of the gallery.
+    // The picture is written as a PNG row of the gallery.
     @Test
     public void saveImageWritesPngToMediaStore()
     {
@@ -165,7 +165,7 @@ public class ShareTest
         assertEquals(shown.getHeight(), saved.getHeight());
     }
 
-    // J30 checks: a reduced resolution (cancelled, then accepted) and no picture yet.
+    // Saving the image: a reduced resolution (cancelled, then accepted) and no picture yet.
     @Test
     public void saveImageWarnsOfLimitedResolutionAndUnfinishedPicture()
     {
@@ -201,7 +201,7 @@ public class ShareTest
         assertEquals(1, resolver.getInsertStatements().size());
     }
 
-    // J31: the picture goes as a PNG in the cache through the FileProvider, with the location link.
+    // The picture goes as a PNG in the cache through the FileProvider, with the location link.
     @Test
     public void shareImageSendsPngThroughFileProvider() throws Exception
     {
@@ -227,7 +227,7 @@ public class ShareTest
         assertEquals(shown.getHeight(), sent.getHeight());
     }
 
-    // J32 + J29 (custom content): an imported location file adds its palette and opens the
+    // An imported location file adds its palette and opens the
     // location; sharing that location then sends a JSON file with the palette.
     @Test
     public void importedLocationOpensAndIsSharedAsJsonFile() throws Exception
@@ -271,7 +271,7 @@ public class ShareTest
         assertEquals(paletteId, shared.getJSONObject("location").getJSONObject("extPaint").getInt("paletteNumber"));
     }
 
-    // J32 refused files: not a MandelBrowser file, a newer version, a backup, nothing new.
+    // Refused imported files: not a MandelBrowser file, a newer version, a backup, nothing new.
     @Test
     public void importRefusesInvalidNewerBackupAndEmptyFiles() throws Exception
     {
@@ -289,7 +289,7 @@ public class ShareTest
         assertEquals("The file does not contain new custom content.", dialogMessage());
     }
 
-    // J34, J35 without premium: both entries are locked and do nothing.
+    // Backup and restore without premium: both entries are locked and do nothing.
     @Test
     public void backupAndRestoreStayLockedWithoutPremium()
     {
@@ -307,7 +307,7 @@ public class ShareTest
         }
     }
 
-    // J34 + J35 with premium: a backup file holds the favourites, and restoring a backup replaces
+    // Backup and restore with premium: a backup file holds the favourites, and restoring a backup replaces
     // them and restarts the app through LoadingActivity.
     @Test
     public void backupSavesAndRestoreReplacesCustomContentWithPremium() throws Exception

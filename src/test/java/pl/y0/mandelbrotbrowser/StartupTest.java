@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest
 {
-    /** J1: a first run initialises everything, opens the Browser by itself, and shows a computed picture. */
+    /** A first run initialises everything, opens the Browser by itself, and shows a computed picture. */
     @Test
     public void firstRunReachesBrowserWithComputedPicture()
     {
@@ -38,7 +38,7 @@ public class StartupTest
         assertEquals(View.VISIBLE, browser.findViewById(R.id.skipButton).getVisibility());
     }
 
-    /** J1 on an update from before V_3_0: "what's new" is shown, and the Browser opens only after "Got it". */
+    /** An update from before V_3_0: "what's new" is shown, and the Browser opens only after "Got it". */
     @Test
     public void updateShowsWhatsNewAndOpensBrowserAfterGotIt()
     {

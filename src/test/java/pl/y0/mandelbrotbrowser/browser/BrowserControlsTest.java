@@ -41,7 +41,7 @@ import pl.y0.mandelbrotbrowser.location.fractal.FractalListActivity;
 import pl.y0.mandelbrotbrowser.settings.Settings;
 import pl.y0.mandelbrotbrowser.tools.ScrollBar;
 
-/** Browser jobs J7-J12: the scroll bar, exact coordinates, fractal reset, Julia mode, Back, controls. */
+/** The Browser's controls: the scroll bar, exact coordinates, fractal reset, Julia mode, Back, controls. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserControlsTest
 {
@@ -217,8 +217,6 @@ public class BrowserControlsTest
         enter(R.id.xEditText, x, R.id.yEditText, y, R.id.zoomEditText, zoom);
     }
 
-    // ---- J7 ----
-
     @Test
     public void scrollBarChangesPaletteAndDetailAndTheMenuSwitchesModes()
     {
@@ -291,8 +289,6 @@ public class BrowserControlsTest
         awaitPicture(browser, l -> l.extPaint.offset == 0.5);
     }
 
-    // ---- J8 ----
-
     @Test
     public void setCoordinatesMovesTheViewAndRefusesBadEntries()
     {
@@ -310,8 +306,6 @@ public class BrowserControlsTest
         assertEquals(0.1, shown.x.getDouble(), 1e-12);
         assertEquals(0.2, shown.y.getDouble(), 1e-12);
     }
-
-    // ---- J9 ----
 
     @Test
     public void resetFractalAsksThenRestoresTheDefaultView()
@@ -336,8 +330,6 @@ public class BrowserControlsTest
         assertEquals(-0.75, shown.x.getDouble(), 1e-12);
         assertEquals(BuiltInFractal.MANDELBROT.fractal.defaultZoom, shown.zoom, 0);
     }
-
-    // ---- J10 ----
 
     @Test
     public void juliaModeTakesTheCentreAndIsLockedForOtherFractalsWithoutPremium()
@@ -369,8 +361,6 @@ public class BrowserControlsTest
                 .startsWith("Julia mode is available in the free version only for Mandelbrot Set fractal."));
     }
 
-    // ---- J11 ----
-
     @Test
     public void backUndoesChangesOneByOneThenLeaves()
     {
@@ -396,8 +386,6 @@ public class BrowserControlsTest
             browser.onBackPressed();
         assertTrue(browser.isFinishing());
     }
-
-    // ---- J12 ----
 
     @Test
     public void visibilityToggleHidesAndShowsTheControls()

@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browsing jobs J2-J6 (issue 11): the intro and its Skip, touch browsing, auto zoom, tilt steering
+ * Browsing: the intro and its Skip, touch browsing, auto zoom, tilt steering
  * and the pinch/transformation tools, each driven through the Browser's own views.
  * Private helpers: one- and two-finger MotionEvents and the text of the latest dialog.
  */

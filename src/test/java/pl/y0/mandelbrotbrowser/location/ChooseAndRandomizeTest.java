@@ -38,7 +38,7 @@ import pl.y0.mandelbrotbrowser.location.palette.PaletteManager;
 import pl.y0.mandelbrotbrowser.settings.Settings;
 
 /**
- * J13-J18: choosing the fractal type, palette, paint mode and image filter from the Browser, and
+ * Choosing the fractal type, palette, paint mode and image filter from the Browser, and
  * randomizing the location with its setup popup.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import pl.y0.mandelbrotbrowser.storage.FractalStorage;
 import pl.y0.mandelbrotbrowser.storage.PaintModeStorage;
 import pl.y0.mandelbrotbrowser.storage.PaletteStorage;
 
-/** The custom content editors (J19-J23), opened from the Browser as the app opens them. */
+/** The custom content editors, opened from the Browser as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomContentTest
@@ -226,7 +226,7 @@ public class CustomContentTest
         ListView customList = paintControl.findViewById(R.id.customListView);
         assertEquals(1, customList.getAdapter().getCount());
 
-        // J23: Share writes the palette as JSON and sends it through the FileProvider
+        // Share writes the palette as JSON and sends it through the FileProvider
         contextMenu(customList, 0, "Share");
         assertEquals("Sea", shared(paintControl, "palette", "palettes").getString("name"));
 

@@ -53,12 +53,10 @@ import pl.y0.mandelbrotbrowser.storage.DbManager;
 import pl.y0.mandelbrotbrowser.storage.ImageStorage;
 import pl.y0.mandelbrotbrowser.storage.LocationStorage;
 
-/** Favourites and the gallery (jobs J24-J28): the action menu's save and RestoreLocationActivity. */
+/** Favourites and the gallery: the action menu's save and RestoreLocationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest
 {
-    // ---- J24 ----
-
     @Test
     public void addToFavoritesStoresTheLocationAndItsThumbnailAndAsksBeforeOverwriting()
     {
@@ -100,8 +98,6 @@ public class GalleryTest
             return ImageStorage.get(ImageType.LOCATION_FAVORITE, "spiral").getWidth();
         }));
     }
-
-    // ---- J25 ----
 
     @Test
     public void aChosenExampleOpensInTheBrowserAndPremiumExamplesStayLocked()
@@ -149,8 +145,6 @@ public class GalleryTest
                 .getBoolean("BONUS_FRACTAL_UNLOCKED." + bonus.fractal.name, false));
     }
 
-    // ---- J26 ----
-
     @Test
     public void zoomVideoStartsAnAutomaticZoomIntoTheExample()
     {
@@ -172,8 +166,6 @@ public class GalleryTest
         PictureView picture = Host.find(browser.getWindow().getDecorView(), PictureView.class);
         Host.idleUntil(() -> picture.getMoveMode() == MoveMode.AUTO_ZOOM_IN);
     }
-
-    // ---- J27 ----
 
     @Test
     public void renameRefusesAnEmptyNameAndAsksBeforeTakingAnExistingOne()
@@ -246,8 +238,6 @@ public class GalleryTest
         assertEquals("second\n" + ImageSaveShare.getLocationDescription(unpack(current)), share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("MandelBrowser location: second", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
-
-    // ---- J28 ----
 
     @Test
     public void theSortPopupReordersTheExamplesAndTheOrderIsKeptAcrossOpenings()

@@ -33,7 +33,7 @@ import pl.y0.mandelbrotbrowser.R;
 import pl.y0.mandelbrotbrowser.browser.Browser;
 import pl.y0.mandelbrotbrowser.compute.Result;
 
-/** J37 the settings job (issue 4), and billing's unpaid and test-purchase paths (issue 8). */
+/** The settings, and billing's unpaid and test-purchase paths. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest
