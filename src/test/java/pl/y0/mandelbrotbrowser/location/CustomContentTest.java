@@ -176,6 +176,22 @@ public class CustomContentTest
         return json.getJSONArray(attribute).getJSONObject(0);
     }
 
+    /**
+     * Opens "View definition" of a built-in row, has the system re-create the editor, checks that
+     * the definition is still read-only there, and leaves it with Save.
+     */
+    private static void previewStaysReadOnlyWhenRecreated(Activity list, int builtInListId, int row)
+    {
+        contextMenu(list.findViewById(builtInListId), row, "View definition");
+        Activity preview = Host.next(list);
+        preview.recreate();
+        Host.idleThroughRecreate();
+        preview = Host.controller(preview).get();
+        assertFalse(preview.findViewById(R.id.nameEditText).isFocusable());
+        click(preview, R.id.saveButton);
+        Host.back(preview, list);
+    }
+
     /** Opens the custom tab of a TabHost screen, then the definition type menu of its add button. */
     private static void addCustom(Activity activity, String definitionType)
     {
@@ -332,15 +348,7 @@ public class CustomContentTest
         while (builtIn[index].definitionType != PaintMode.DefinitionType.ADVANCED || builtIn[index].isPremium()) index++;
         ((TabHost) paintControl.findViewById(R.id.tabHost)).setCurrentTab(0);
         Host.idle();
-        // its definition stays read-only when the system re-creates the screen
-        contextMenu(paintControl.findViewById(R.id.builtInListView), index, "View definition");
-        PaintModeEditor preview = (PaintModeEditor) Host.next(paintControl);
-        preview.recreate();
-        Host.idleThroughRecreate();
-        preview = (PaintModeEditor) Host.controller(preview).get();
-        assertFalse(preview.findViewById(R.id.nameEditText).isFocusable());
-        click(preview, R.id.saveButton);
-        Host.back(preview, paintControl);
+        previewStaysReadOnlyWhenRecreated(paintControl, R.id.builtInListView, index);
         contextMenu(paintControl.findViewById(R.id.builtInListView), index, "Clone");
         PaintModeEditor clone = (PaintModeEditor) Host.next(paintControl);
         EditText iteration = clone.findViewById(R.id.iterationEditText);
@@ -520,15 +528,7 @@ public class CustomContentTest
         FractalListActivity list = (FractalListActivity) Host.next(browser);
         // "Clone as advanced" of a built-in formula shows it as iteration code; Leave discards it
         int burningShip = java.util.Arrays.asList(FractalManager.getBuiltInFractalIdArray()).indexOf(BuiltInFractal.BURNING_SHIP.fractal.fractalId);
-        // a built-in fractal's definition stays read-only when the system re-creates its screen
-        contextMenu(list.findViewById(R.id.builtInFractalListView), burningShip, "View definition");
-        FractalEditor preview = (FractalEditor) Host.next(list);
-        preview.recreate();
-        Host.idleThroughRecreate();
-        preview = (FractalEditor) Host.controller(preview).get();
-        assertFalse(preview.findViewById(R.id.nameEditText).isFocusable());
-        click(preview, R.id.saveButton);
-        Host.back(preview, list);
+        previewStaysReadOnlyWhenRecreated(list, R.id.builtInFractalListView, burningShip);
         contextMenu(list.findViewById(R.id.builtInFractalListView), burningShip, "Clone as advanced");
         FractalEditor clone = (FractalEditor) Host.next(list);
         assertEquals("z = (abs z)^p + c;", ((EditText) clone.findViewById(R.id.iterationEditText)).getText().toString());
