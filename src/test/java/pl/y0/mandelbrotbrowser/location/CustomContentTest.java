@@ -127,8 +127,11 @@ public class CustomContentTest
     /** Opens the context menu of the list's row, as a long press does, and picks the item. */
     private static void contextMenu(ListView list, int row, String item)
     {
-        list.setSelection(row);
-        Host.idle();
+        // the row is there once the list has laid it out, which can take more than one idle
+        Host.idleUntil(() -> {
+            list.setSelection(row);
+            return list.getChildAt(row - list.getFirstVisiblePosition()) != null;
+        });
         list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition()));
         Host.idle();
         pickMenuItem(item);
