@@ -105,10 +105,10 @@ public class Transformation {
                 na10 = before.a * c + before.c * d,
                 na11 = c * before.b + d * before.d;
 
-        a = na00; b = na01; c = na10; d = na11;
-        // This uses the updated a, b, c, d on purpose. The new offset is this(before.e, before.f),
-        // which is the composition this∘before.
+        // The new offset is this(before.e, before.f), taken before a, b, c, d change, which is the
+        // composition this∘before.
         applyTo(before.e, before.f);
+        a = na00; b = na01; c = na10; d = na11;
         e = xt;
         f = yt;
     }

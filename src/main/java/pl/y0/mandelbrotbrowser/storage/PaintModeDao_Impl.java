@@ -39,9 +39,8 @@ public final class PaintModeDao_Impl implements PaintModeDao {
     this.__insertionAdapterOfPaintModeStorage = new EntityInsertionAdapter<PaintModeStorage>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a duplicate paint_mode_id fail the statement, and the surrounding
-        // transaction is then not marked successful.
-        return "INSERT OR ABORT INTO `PaintModeStorage` (`paint_mode_id`,`name`,`definition_type`,`aggregation_type`,`smooth_type`,`orbit_start`,`paint_expression`,`init_code`,`iter_code`,`finalize_code`,`parameters`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+        // OR REPLACE, as PaintModeDao declares: a row with the same paint_mode_id is replaced.
+        return "INSERT OR REPLACE INTO `PaintModeStorage` (`paint_mode_id`,`name`,`definition_type`,`aggregation_type`,`smooth_type`,`orbit_start`,`paint_expression`,`init_code`,`iter_code`,`finalize_code`,`parameters`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -197,7 +196,7 @@ public final class PaintModeDao_Impl implements PaintModeDao {
       __db.setTransactionSuccessful();
     } finally {
       // endTransaction in finally rolls back whenever setTransactionSuccessful was not reached,
-      // for example after an ABORT conflict.
+      // for example after a failed insert.
       __db.endTransaction();
     }
   }
@@ -207,8 +206,8 @@ public final class PaintModeDao_Impl implements PaintModeDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The whole collection goes in one transaction: one conflicting row aborts every insert in
-      // the batch. An empty collection commits without changes.
+      // The whole collection goes in one transaction: one failing row undoes every insert in the
+      // batch. An empty collection commits without changes.
       __insertionAdapterOfPaintModeStorage.insert(paintModeStorages);
       __db.setTransactionSuccessful();
     } finally {

@@ -68,7 +68,7 @@ public class PaintModeStorage {
     }
 
     /**
-     * Converts every paint mode first, then writes them in one DAO batch, so a conflict stores
+     * Converts every paint mode first, then writes them in one DAO batch, so a failure stores
      * none of them.
      */
     public static void insertAll(final Collection<PaintMode> paintModes){

@@ -317,6 +317,11 @@ public class CustomContentTest
         // a row from before the smooth_type column (NULL there) still loads
         Host.query(() -> { DbManager.mbDatabase.getOpenHelper().getWritableDatabase().execSQL("UPDATE PaintModeStorage SET smooth_type = NULL"); return null; });
         assertEquals(PaintMode.SmoothType.YES, Host.query(() -> DbManager.mbDatabase.paintModeDao().getAll()).get(0).smoothType);
+        // storing a paint mode again under its id replaces its row
+        PaintModeStorage again = rows.get(0);
+        again.name = "Rings again";
+        Host.query(() -> { DbManager.mbDatabase.paintModeDao().insert(again); return null; });
+        assertEquals("Rings again", Host.query(() -> DbManager.mbDatabase.paintModeDao().getAll()).get(0).name);
 
         Host.back(editor, paintControl);
         assertSame(saved, PaintControlActivity.getLocation().extPaint.paintMode);
